@@ -1,0 +1,13 @@
+package co.ronash.pushe;
+
+enum EventAction {
+    CUSTOM,
+    SIGN_UP,
+    LOGIN,
+    PURCHASE,
+    ACHIEVEMENT,
+    /**
+     * Inserting or reordering constants changes their ordinal() values.
+     */
+    LEVEL
+}

@@ -1,0 +1,21 @@
+package co.ronash.pushe.message.downstream;
+
+import co.ronash.pushe.util.Pack;
+
+public class QueryLocationMessage extends DownstreamMessage {
+    @Override
+    public Type getMessageType() {
+        return Type.QUERY_LOCATION;
+    }
+
+    /**
+     * Returns a new, empty message; nothing is read from the pack.
+     */
+    public static class Factory extends DownstreamMessageFactory {
+
+        @Override
+        public DownstreamMessage buildMessage(Pack data) {
+            return new QueryLocationMessage();
+        }
+    }
+}

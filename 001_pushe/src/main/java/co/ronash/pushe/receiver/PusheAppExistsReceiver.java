@@ -1,0 +1,26 @@
+package co.ronash.pushe.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import co.ronash.pushe.d.PusheStorage;
+import co.ronash.pushe.log.PusheLogger;
+
+public class PusheAppExistsReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Other actions are ignored; a null action fails equals() without throwing.
+        if ("co.ronash.pushe.NOTIFY_APP".equals(intent.getAction())) {
+            String callerPackageName = intent.getStringExtra("caller_package_name");
+            // Ignore broadcasts sent by this app itself
+            if (callerPackageName == null || callerPackageName.equals(context.getPackageName()))
+                return;
+            PusheLogger.log("PusheAppExistsReceiver invoked ...");
+            // Each broadcast from another package overwrites last_upstream_time with current
+            // wall-clock milliseconds, so only the latest announcement is kept.
+            PusheStorage.getInstance(context).putLong("last_upstream_time", System.currentTimeMillis());
+        }
+    }
+}

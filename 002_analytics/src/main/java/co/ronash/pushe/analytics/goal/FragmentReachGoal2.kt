@@ -1,0 +1,30 @@
+package co.ronash.pushe.analytics.goal
+
+import co.ronash.pushe.analytics.GoalFragmentInfo
+
+class FragmentReachGoal2(
+    override val goalType: GoalType,
+    override val name: String,
+        override val activityClassName: String,
+    val goalFragmentInfo: GoalFragmentInfo,
+    val fragmentFunnel: List<String>,
+    override var viewGoalDataList: MutableList<ViewGoalData>
+) : GoalLabels() {
+    /**
+     * hashCode uses name alone to stay consistent with equals, which matches any GoalLabels by
+     * name.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is GoalLabels && this.name == other.name
+    }
+
+    override fun hashCode(): Int {
+        return name.hashCode()
+    }
+
+    override fun toString(): String {
+        return "FragmentReachGoalData(goalType=$goalType, name=$name, activityClassName=$activityClassName, goalFragmentInfo=$goalFragmentInfo, fragmentFunnel=$fragmentFunnel, viewGoalDataList=$viewGoalDataList)"
+    }
+
+    companion object
+}

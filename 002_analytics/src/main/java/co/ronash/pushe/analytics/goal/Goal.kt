@@ -1,0 +1,14 @@
+package co.ronash.pushe.analytics.goal
+
+/**
+ * Concrete subtype is picked during JSON parsing from the "goal_type" field.
+ */
+abstract class Goal {
+    abstract val type: GoalType
+
+    abstract val id: String
+
+    abstract val name: String
+
+    abstract val viewGoals: Set<ViewGoal>
+}

@@ -1,0 +1,9 @@
+package co.ronash.pushe.analytics.goal
+
+/**
+ * Process-wide holder; both members start empty and are shared by all callers.
+ */
+object GoalRegistry {
+    var entries: Map<FragmentContainer, List<String>> = mutableMapOf()
+    val names: List<String> = mutableListOf()
+}

@@ -1,0 +1,11 @@
+package co.ronash.pushe.analytics.messages.downstream
+
+import com.squareup.moshi.Json
+
+/**
+ * Field names map to snake_case JSON keys. Both fields are non-null.
+ */
+internal data class FragmentFlowInfo(
+    @Json(name = "activity_name") val activityName: String,
+    @Json(name = "fragment_id") val fragmentId: String
+)
