@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.ronash.pushe.service.RepeatRegistration;
+import co.ronash.pushe.task.TaskManager;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -13,5 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Alarms are cleared on reboot, so the weekly re-registration alarm is scheduled again
         // here.
         RepeatRegistration.scheduleRepeatRegistration(context);
+        // The task alarm is cleared too; checking reloads the stored tasks and sets it again.
+        TaskManager.getInstance(context).checkDueTasks();
     }
 }

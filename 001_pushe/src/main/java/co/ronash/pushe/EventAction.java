@@ -1,6 +1,6 @@
 package co.ronash.pushe;
 
-enum EventAction {
+public enum EventAction {
     CUSTOM,
     SIGN_UP,
     LOGIN,

@@ -70,7 +70,8 @@ public class SenderInfo {
             ApplicationInfo ai = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            token = bundle.getString("co.ronash.pushe.token");
+            // An app without any <meta-data> has no bundle; that is reported as a null token.
+            token = bundle == null ? null : bundle.getString("co.ronash.pushe.token");
         } catch (PackageManager.NameNotFoundException e) {
             throw new PusheFailedException("packageName " + mContext.getPackageName() + "can not be found");
         }
@@ -227,7 +228,7 @@ public class SenderInfo {
 
     @SuppressWarnings("SameParameterValue")
     public void setInstanceId(Context context, String instanceId) {
-        KeyStore db = KeyStore.getInstance(mContext);
+        KeyStore db = KeyStore.getInstance(context);
         db.putString(INSTANCE_ID, instanceId);
     }
 

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import co.ronash.pushe.d.PusheStorage;
-import co.ronash.pushe.log.PusheLogger;
+import co.ronash.pushe.db.KeyStore;
+import co.ronash.pushe.log.Logger;
 
 public class PusheAppExistsReceiver extends BroadcastReceiver {
 
@@ -17,10 +17,10 @@ public class PusheAppExistsReceiver extends BroadcastReceiver {
             // Ignore broadcasts sent by this app itself
             if (callerPackageName == null || callerPackageName.equals(context.getPackageName()))
                 return;
-            PusheLogger.log("PusheAppExistsReceiver invoked ...");
+            Logger.info("PusheAppExistsReceiver invoked ...");
             // Each broadcast from another package overwrites last_upstream_time with current
             // wall-clock milliseconds, so only the latest announcement is kept.
-            PusheStorage.getInstance(context).putLong("last_upstream_time", System.currentTimeMillis());
+            KeyStore.getInstance(context).putLong("last_upstream_time", System.currentTimeMillis());
         }
     }
 }

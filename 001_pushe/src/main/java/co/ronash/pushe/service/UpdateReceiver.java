@@ -4,16 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import co.ronash.pushe.controller.controllers.RegistrationController;
-import co.ronash.pushe.log.PusheLog;
+import co.ronash.pushe.controller.controllers.RegisterController;
+import co.ronash.pushe.log.Logger;
 
 public class UpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PusheLog.info("Package updated, invalidating GCM token");
+        Logger.info("Package updated, invalidating GCM token");
         // An app update can leave the stored GCM token stale, so it is reset before registering
         // again.
-        RegistrationController registrationController = new RegistrationController(context);
+        RegisterController registrationController = new RegisterController(context);
         registrationController.resetToken();
         registrationController.register();
     }

@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import co.ronash.pushe.db.DatabaseHelper;
 import co.ronash.pushe.db.KeyStore;
 import co.ronash.pushe.db.TaskDbOperation;
-import co.ronash.pushe.receiver.FallbackGcmNetworkManagerReceiver;
+import co.ronash.pushe.service.FallbackGcmNetworkManagerReceiver;
 import co.ronash.pushe.service.FallbackGcmTaskRunner;
 import co.ronash.pushe.util.ListPack;
 import co.ronash.pushe.util.Pack;
@@ -133,8 +133,9 @@ public class FallbackGcmNetworkManager {
 
     public synchronized void schedule(Task task) {
         GcmTask gcmTask = createFallBackGcmTask(task);
-        // Not saved here; the checkDueGcmTasks call below saves the stores it runs.
-        addTask(gcmTask, false);
+        // Saved at once, so a task scheduled offline or between two close checks survives a
+        // process death.
+        addTask(gcmTask, true);
         checkDueGcmTasks();
         if (taskCount() > 0) {
             registerReceivers();
@@ -247,8 +248,8 @@ public class FallbackGcmNetworkManager {
         Intent intent = new Intent(mContext, FallbackGcmNetworkManagerReceiver.class);
         intent.setAction(ACTION_CHECK_TASKS);
         // The fixed request code and FLAG_UPDATE_CURRENT make repeat calls reuse the same
-        // PendingIntent.
-        mAlarmIntent = PendingIntent.getBroadcast(mContext, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent; FLAG_IMMUTABLE is required from SDK 31.
+        mAlarmIntent = PendingIntent.getBroadcast(mContext, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // ELAPSED_REALTIME does not wake the device. A trigger of 900000 is 15 minutes after boot,
         // so on a device up longer the first check fires right away.
         mAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ALARM_INTERVAL, ALARM_INTERVAL, mAlarmIntent);

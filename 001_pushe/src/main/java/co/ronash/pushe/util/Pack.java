@@ -188,7 +188,7 @@ public class Pack extends HashMap<String, Object> {
 
                 root.put(key, value);
             } catch (JSONException e) {
-                Logger.warning(null, "Error rendering json string from pack");
+                Logger.warning("Error rendering json string from pack: key %s", key);
             }
         }
 

@@ -2,7 +2,7 @@ package co.ronash.pushe.analytics
 
 import co.ronash.pushe.analytics.event.Ecommerce
 import co.ronash.pushe.analytics.event.Event
-import co.ronash.pushe.analytics.event.EventAction
+import co.ronash.pushe.EventAction
 import co.ronash.pushe.analytics.messages.upstream.EcommerceMessage
 import co.ronash.pushe.analytics.messages.upstream.EventMessage
 import co.ronash.pushe.internal.PusheServiceApi

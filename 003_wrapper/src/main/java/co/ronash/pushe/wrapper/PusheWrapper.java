@@ -6,7 +6,7 @@ import android.util.Log;
 import anywheresoftware.b4a.BA;
 
 import co.ronash.pushe.Pushe;
-import co.ronash.pushe.i.d;
+import co.ronash.pushe.util.PusheFailedException;
 
 import org.json.JSONException;
 
@@ -57,11 +57,11 @@ public class PusheWrapper {
         Pushe.sendSimpleNotifToUser(ba.context, pusheId, title, conntent);
     }
 
-    public void sendAdvancedNotifToUser(BA ba, String pusheId, String notificationJson) throws JSONException, d {
+    public void sendAdvancedNotifToUser(BA ba, String pusheId, String notificationJson) throws JSONException, PusheFailedException {
         Pushe.sendAdvancedNotifToUser(ba.context, pusheId, notificationJson);
     }
 
-    public void sendCustomJsonToUser(BA ba, String pusheId, String customJson) throws d {
+    public void sendCustomJsonToUser(BA ba, String pusheId, String customJson) throws PusheFailedException {
         Pushe.sendCustomJsonToUser(ba.context, pusheId, customJson);
     }
 

@@ -9,13 +9,15 @@ public class QueryLocationMessage extends DownstreamMessage {
     }
 
     /**
-     * Returns a new, empty message; nothing is read from the pack.
+     * Returns a new message with only the id and delivery flag read from the pack.
      */
     public static class Factory extends DownstreamMessageFactory {
 
         @Override
         public DownstreamMessage buildMessage(Pack data) {
-            return new QueryLocationMessage();
+            QueryLocationMessage message = new QueryLocationMessage();
+            populateMessage(message, data);
+            return message;
         }
     }
 }

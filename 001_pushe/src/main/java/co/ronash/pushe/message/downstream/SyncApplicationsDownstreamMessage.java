@@ -9,13 +9,15 @@ public class SyncApplicationsDownstreamMessage extends DownstreamMessage {
     }
 
     /**
-     * Returns a new, empty message; no field, not even the id, is read from the pack.
+     * Returns a new message with only the id and delivery flag read from the pack.
      */
     public static class Factory extends DownstreamMessageFactory {
 
         @Override
         public DownstreamMessage buildMessage(Pack data) {
-            return new SyncApplicationsDownstreamMessage();
+            SyncApplicationsDownstreamMessage message = new SyncApplicationsDownstreamMessage();
+            populateMessage(message, data);
+            return message;
         }
     }
 }

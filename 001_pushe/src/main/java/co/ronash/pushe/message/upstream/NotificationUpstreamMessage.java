@@ -28,7 +28,7 @@ public class NotificationUpstreamMessage extends UpstreamMessage {
         this.mResponseAction = responseAction;
     }
 
-    public int getResponseButtonId() {
+    public Integer getResponseButtonId() {
         return mResponseButtonId;
     }
 

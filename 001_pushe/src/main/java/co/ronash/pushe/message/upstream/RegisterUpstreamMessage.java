@@ -16,6 +16,8 @@ import co.ronash.pushe.log.Logger;
 import co.ronash.pushe.util.NetworkHelper;
 import co.ronash.pushe.util.Pack;
 
+import java.util.Locale;
+
 /**
  * Device registration sent upstream; toPack and the Factory's pack reader must use the same keys.
  */
@@ -100,13 +102,13 @@ public class RegisterUpstreamMessage extends UpstreamMessage {
             try {
                 message.mAppVersionCode = Integer.parseInt(data.getString("app_version_code"));
             } catch (NumberFormatException e) {
-                Logger.warning("Invalid value for app version code: ", data.getString("app_version_code"));
+                Logger.warning("Invalid value for app version code: %s", data.getString("app_version_code"));
             }
             message.mPusheVersion = data.getString("pushe_version");
             try {
                 message.mPusheVersionCode = Integer.parseInt(data.getString("pushe_version_code"));
             } catch (NumberFormatException e) {
-                Logger.warning("Invalid value for pushe version code: ", data.getString("pushe_version_code"));
+                Logger.warning("Invalid value for pushe version code: %s", data.getString("pushe_version_code"));
             }
 
             return message;
@@ -128,7 +130,7 @@ public class RegisterUpstreamMessage extends UpstreamMessage {
             message.mDeviceBrand = deviceInfoHelper.getDeviceBrand();
             Point screenSize = deviceInfoHelper.getScreenSize();
             // Example: a screen 1080 wide and 1920 high gives "1080x1920".
-            message.mScreenSize = String.format("%dx%d", screenSize.x, screenSize.y);
+            message.mScreenSize = String.format(Locale.US, "%dx%d", screenSize.x, screenSize.y);
             message.mOperator = NetworkHelper.getOperatorName(context);
             message.mInstallerPackageName = deviceApplicationHelper.getInstallerPackageName();
             message.mGcmToken = SenderInfo.getInstance(context).getToken();

@@ -3,18 +3,19 @@ package co.ronash.pushe.task.tasks;
 import android.content.Context;
 import android.util.Log;
 
-import co.ronash.pushe.PushConfig;
-import co.ronash.pushe.core.registration.RegistrationStore;
-import co.ronash.pushe.device.DeviceCollector;
-import co.ronash.pushe.internal.log.LogDetails;
-import co.ronash.pushe.internal.log.Logger;
-import co.ronash.pushe.task.Task;
-import co.ronash.pushe.task.TaskResult;
-import co.ronash.pushe.task.annotation.Schedule;
-import co.ronash.pushe.task.annotation.TaskMarker;
-import co.ronash.pushe.util.DataMap;
-import co.ronash.pushe.util.PusheException;
+import co.ronash.pushe.SenderInfo;
+import co.ronash.pushe.log.LogData;
+import co.ronash.pushe.log.Logger;
+import co.ronash.pushe.task.GcmTaskBuilder;
+import co.ronash.pushe.task.PusheTask;
+import co.ronash.pushe.task.PusheTaskType;
+import co.ronash.pushe.task.TaskFactory;
+import co.ronash.pushe.task.TaskManager;
+import co.ronash.pushe.util.Pack;
+import co.ronash.pushe.util.PusheFailedException;
 
+import com.google.android.gms.gcm.OneoffTask;
+import com.google.android.gms.gcm.Task;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
@@ -23,46 +24,65 @@ import java.io.IOException;
  * This task represents registration process
  *
  */
-@TaskMarker
-@Schedule(requiresNetwork = true, persisted = true, replaceCurrent = true)
-public class GcmRegisterTask implements Task {
+public class GcmRegisterTask extends PusheTask {
     @Override
-    public TaskResult execute(Context context, DataMap data) {
-        RegistrationStore registrationStore = new RegistrationStore(context);
-        if (PushConfig.getInstance(context).getMode() == 1) {
-            registrationStore.saveToken(PushConfig.getInstance(context).getToken());
-        } else {
+    public int runTask(Context context, Pack data) {
+        SenderInfo senderInfo = SenderInfo.getInstance(context);
 
-            Log.i("Pushe", "Trying to register to GCM");
-            new DeviceCollector(context);
-            String instanceId = registrationStore.getInstanceId();
+        Log.i("Pushe", "Trying to register to GCM");
+        String instanceId = senderInfo.getInstanceId();
 
-            try {
-                String senderID = PushConfig.getInstance(context).getSenderId();
-                InstanceID instanceID = InstanceID.getInstance(context);
-                String token = instanceID.getToken(senderID, "GCM", null);
-                if (token == null) {
-                    Logger.warning("GCM register, Invalid token received from GCM, token is null ");
-                    return TaskResult.RESCHEDULE;
-                } else if (token.length() < 100) {
-                    Logger.warning("GCM register, Invalid token received from GCM, token length is less than 100", new LogDetails("token", token));
-                    return TaskResult.RESCHEDULE;
-                } else {
-                    Logger.info("Successfully registered to GCM", new LogDetails("Instance ID", instanceId, "Sender ID", PushConfig.getInstance(context).getSenderId(), "Token", token));
-                    if (!token.equals(PushConfig.getInstance(context).getToken())) {
-                        registrationStore.clearRegistration();
-                    }
-                    registrationStore.saveToken(token);
-                    Log.i("Pushe", "Successfully registered to GCM");
+        try {
+            String senderID = senderInfo.getSenderId();
+            InstanceID instanceID = InstanceID.getInstance(context);
+            String token = instanceID.getToken(senderID, "GCM", null);
+            if (token == null) {
+                Logger.warning("GCM register, Invalid token received from GCM, token is null ");
+                return RESULT_RESCHEDULE;
+            } else if (token.length() < 100) {
+                Logger.warning("GCM register, Invalid token received from GCM, token length is less than 100", new LogData("token", token));
+                return RESULT_RESCHEDULE;
+            } else {
+                Logger.info("Successfully registered to GCM", new LogData("Instance ID", instanceId, "Sender ID", senderInfo.getSenderId(), "Token", token));
+                // A new token is not known to the server yet; a known one keeps its state.
+                if (!token.equals(senderInfo.getToken())) {
+                    senderInfo.setTokenState(SenderInfo.TOKEN_NOT_SYNCED);
                 }
-            } catch (IOException | PusheException ex) {
-                Logger.error("Registering with GCM server failed - " + ex.getLocalizedMessage(), new LogDetails("Message", ex.getMessage()));
-                Log.e("Pushe", "Registering with GCM server failed. " + ex.getLocalizedMessage());
-
-                return TaskResult.RESCHEDULE;
+                senderInfo.setToken(token);
+                Log.i("Pushe", "Successfully registered to GCM");
             }
+        } catch (IOException | PusheFailedException ex) {
+            Logger.error("Registering with GCM server failed - " + ex.getLocalizedMessage(), new LogData("Message", ex.getMessage()));
+            Log.e("Pushe", "Registering with GCM server failed. " + ex.getLocalizedMessage());
+
+            return RESULT_RESCHEDULE;
         }
 
-        return TaskResult.SUCCESS;
+        TaskManager.getInstance(context).scheduleTask(PusheTaskType.PUSHE_REGISTER, null);
+        return RESULT_SUCCESS;
+    }
+
+    @Override
+    public PusheTaskType getTaskType() {
+        return PusheTaskType.GCM_REGISTER;
+    }
+
+    public static class Factory extends TaskFactory implements GcmTaskBuilder {
+
+        private static final int MAX_WINDOW = 1;
+
+        @Override
+        public PusheTask buildTask() {
+            return new GcmRegisterTask();
+        }
+
+        @Override
+        public com.google.android.gms.gcm.Task.Builder buildTaskBuilder() {
+            return new OneoffTask.Builder()
+                    .setExecutionWindow(0, MAX_WINDOW)
+                    .setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
+                    .setPersisted(true)
+                    .setUpdateCurrent(true);
+        }
     }
 }

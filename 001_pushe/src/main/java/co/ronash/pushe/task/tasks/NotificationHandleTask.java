@@ -3,6 +3,7 @@ package co.ronash.pushe.task.tasks;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionFactory;
@@ -46,9 +47,10 @@ public class NotificationHandleTask extends PusheTask {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(notificationId);
 
-        //collapse the notification tray unless the notification was dismissed
+        //collapse the notification tray unless the notification was dismissed; from Android 12
+        //apps may no longer send this broadcast
         String ra = data.getString("response_action", "");
-        if (!ra.equals("dismissed")) {
+        if (!ra.equals("dismissed") && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.sendBroadcast(it);
         }
@@ -95,7 +97,7 @@ public class NotificationHandleTask extends PusheTask {
                     new LogData("Message ID", messageId));
         } else {
             Logger.warning("Invalid RESPONSE_ACTION on notification",
-                    new LogData("Message ID", messageId, responseAction, responseAction));
+                    new LogData("Message ID", messageId, "Response Action", responseAction));
         }
 
         // An unrecognized response action is only logged; the message is still built and sent with

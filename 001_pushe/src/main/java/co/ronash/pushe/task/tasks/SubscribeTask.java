@@ -27,10 +27,8 @@ public class SubscribeTask extends PusheTask{
 
     @Override
     public int runTask(Context context, Pack data) {
-        String action = null;
-        try {
-            action = data.getString("task_action");
-        } catch (NumberFormatException e) {
+        String action = data.getString("task_action", null);
+        if (action == null) {
             Logger.warning("No action defined for SubscribeTask");
             action = "subscribe";
         }

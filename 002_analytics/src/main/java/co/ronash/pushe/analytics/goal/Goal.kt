@@ -4,11 +4,11 @@ package co.ronash.pushe.analytics.goal
  * Concrete subtype is picked during JSON parsing from the "goal_type" field.
  */
 abstract class Goal {
-    abstract val type: GoalType
-
-    abstract val id: String
+    abstract val goalType: GoalType
 
     abstract val name: String
+
+    abstract val activityClassName: String
 
     abstract val viewGoals: Set<ViewGoal>
 }

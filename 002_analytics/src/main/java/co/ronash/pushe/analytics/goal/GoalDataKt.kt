@@ -29,13 +29,12 @@ internal fun List<ViewGoalData>.checkTargets(): Boolean {
 /**
  * Checks the receiver against pathList without its last element, comparing from the end backwards.
  * For example, [b, c] against [a, b, c, d] compares c to c, then b to b, and returns true. An
- * empty receiver always matches. A receiver longer than pathList minus one makes last() throw on
- * the emptied list.
+ * empty receiver always matches. A receiver longer than pathList minus one does not match.
  */
 internal fun List<String>.matchesPath(pathList: List<String>): Boolean {
     var childrenRemaining = pathList.dropLast(1)
     reversed().forEach {
-        if (childrenRemaining.last() == it) {
+        if (childrenRemaining.lastOrNull() == it) {
             childrenRemaining = childrenRemaining.dropLast(1)
         } else return false
     }
@@ -76,7 +75,7 @@ internal fun List<ViewGoalData>.collectErrorViewGoals(): List<ViewGoal> {
                 it.viewID,
                 it.activityClassName,
                 it.goalFragmentInfo?.run {
-                    GoalMessageFragmentInfo(fragmentName = actualName, fragmentId = fragmentId)
+                    GoalMessageFragmentInfo(actualName = actualName, fragmentId = fragmentId)
                 }
         )
     }

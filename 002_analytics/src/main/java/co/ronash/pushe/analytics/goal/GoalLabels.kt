@@ -1,10 +1,14 @@
 package co.ronash.pushe.analytics.goal
 
 /**
- * Display text; every subclass must supply both title and description.
+ * A defined goal as tracked in memory, with its view goals.
  */
 abstract class GoalLabels {
-    abstract val title: String
+    abstract val goalType: GoalType
 
-    abstract val description: String
+    abstract val name: String
+
+    abstract val activityClassName: String
+
+    abstract var viewGoalDataList: MutableList<ViewGoalData>
 }

@@ -6,7 +6,7 @@ import android.widget.Button
 
 import co.ronash.pushe.analytics.SessionFragmentInfo
 import co.ronash.pushe.analytics.ViewFinder
-import co.ronash.pushe.analytics.utils.ClickListenerReflector
+import co.ronash.pushe.analytics.utils.getClickListener
 import co.ronash.pushe.analytics.utils.ViewClickListener
 import co.ronash.pushe.analytics.messages.downstream.NewGoalMessage
 import co.ronash.pushe.analytics.messages.downstream.RemoveGoalMessage
@@ -24,7 +24,7 @@ class GoalManager @Inject constructor(
     private val activityReachHandler: ActivityReachHandler,
     private val fragmentReachHandler: FragmentReachHandler,
     private val buttonClickHandler: ButtonClickHandler,
-    private val store: GoalStore,
+    private val store: GoalManager2,
     private val moshi: PusheMoshi
 ) {
     /**
@@ -35,13 +35,13 @@ class GoalManager @Inject constructor(
         store.initGoalsDataSets()
     }
 
-    fun handleNewGoals(goalMessage: NewGoalMessage) {
+    internal fun handleNewGoals(goalMessage: NewGoalMessage) {
         // The three lists from the message are merged so the store receives all new goals in one
         // call.
         val goals = mutableListOf<Goal>().apply {
-            this.addAll(goalMessage.a())
-            this.addAll(goalMessage.b())
-            this.addAll(goalMessage.c())
+            this.addAll(goalMessage.activityReachGoals)
+            this.addAll(goalMessage.fragmentReachGoals)
+            this.addAll(goalMessage.buttonClickGoals)
         }
         store.addGoals(goals)
     }
@@ -60,7 +60,7 @@ class GoalManager @Inject constructor(
                 // has view goals.
                 if (it.viewGoalDataList.isNotEmpty())
                     store.updateActivityViewGoals(
-                        viewGoalDataList = it.viewGoalDataList,
+                        viewGoalDataSet = it.viewGoalDataList,
                         activity = activity
                     )
                 activityReachHandler.handle(it, sessionId)
@@ -92,7 +92,7 @@ class GoalManager @Inject constructor(
         store.getFragmentReachGoals(sessionFragmentInfo).forEach {
             if (it.viewGoalDataList.isNotEmpty())
                 store.updateFragmentViewGoals(
-                    viewGoalDataList = it.viewGoalDataList,
+                    viewGoalDataSet = it.viewGoalDataList,
                     fragment = fragment
                 )
         }
@@ -133,7 +133,7 @@ class GoalManager @Inject constructor(
         val viewGoalDataList = store.getFragmentViewGoals(sessionFragmentInfo)
         if (viewGoalDataList.isNotEmpty())
             store.updateFragmentViewGoals(
-                viewGoalDataList = viewGoalDataList, fragment = fragment
+                viewGoalDataSet = viewGoalDataList, fragment = fragment
             )
     }
 
@@ -146,12 +146,12 @@ class GoalManager @Inject constructor(
             store.updateActivityViewGoals(viewGoalDataList, activity)
     }
 
-    fun handleRemoveGoals(goalsRemoveMessage: RemoveGoalMessage) {
-        store.removeGoals(goalsDeleteId = goalsRemoveMessage.a())
+    internal fun handleRemoveGoals(goalsRemoveMessage: RemoveGoalMessage) {
+        store.removeGoals(goalNames = goalsRemoveMessage.GoalNames)
     }
 
     private fun bindActivityGoals(
-        buttonClickGoals: List<ButtonClickGoalData>,
+        buttonClickGoals: List<ButtonClickGoal2>,
         activity: Activity,
         sessionId: String
     ) {
@@ -170,22 +170,22 @@ class GoalManager @Inject constructor(
                     // class.
                     if (view !is Button) {
                         Plog.get("Analytics", "Goal").error("Setting listener for button-click goal failed, view with the given id is not a button") {
-                            to("ID", goal.buttonId)
+                            to("ID", goal.buttonID)
                             to("View Type", view.javaClass.simpleName)
                         }
-                        return
+                        return@forEach
                     }
 
                     // The current listener is read by reflection so it can be chained. If it is
                     // already a ViewClickListener, the button was bound earlier and is left as is.
-                    val oldListener = ClickListenerReflector.getClickListener(view)
+                    val oldListener = getClickListener(view)
                     if (oldListener !is ViewClickListener) {
                         view.setOnClickListener(ViewClickListener {
                             // The app's own listener runs first, then view goals are updated, then
                             // the click is reported.
                             oldListener?.onClick(view)
                             store.updateActivityViewGoals(
-                                viewGoalDataList = goal.viewGoalDataList,
+                                viewGoalDataSet = goal.viewGoalDataList,
                                 activity = activity
                             )
                             buttonClickHandler.handle(
@@ -199,7 +199,7 @@ class GoalManager @Inject constructor(
     }
 
     private fun bindFragmentGoals(
-        buttonClickGoals: List<ButtonClickGoalData>,
+        buttonClickGoals: List<ButtonClickGoal2>,
         fragment: Fragment,
         sessionId: String
     ) {
@@ -214,21 +214,21 @@ class GoalManager @Inject constructor(
                 if (view != null) {
                     if (view !is Button) {
                         Plog.get("Analytics", "Goal").error("Setting listener for button-click goal failed, view with the given id is not a button") {
-                            to("id", goal.buttonId)
+                            to("id", goal.buttonID)
                             to("viewType", view.javaClass.simpleName)
                         }
-                        return
+                        return@forEach
                     }
                     // Same chaining as for activities: an existing ViewClickListener means the
                     // button is already bound.
-                    val oldListener = ClickListenerReflector.getClickListener(view)
+                    val oldListener = getClickListener(view)
                     if (oldListener !is ViewClickListener) {
                         view.setOnClickListener(ViewClickListener {
                             // The app's listener runs before goal values are updated and the click
                             // is handled.
                             oldListener?.onClick(view)
                             store.updateFragmentViewGoals(
-                                viewGoalDataList = goal.viewGoalDataList,
+                                viewGoalDataSet = goal.viewGoalDataList,
                                 fragment = fragment
                             )
                             buttonClickHandler.handle(
@@ -245,13 +245,13 @@ class GoalManager @Inject constructor(
      * Wraps the button goal in a ViewGoalData so ViewFinder can search for it by viewId. The type
      * is fixed to TEXT_VIEW and the first two arguments are empty.
      */
-    private fun buildGoalMetadata(goal: ButtonClickGoalData): ViewGoalData
+    private fun buildGoalMetadata(goal: ButtonClickGoal2): ViewGoalData
             = ViewGoalData(
         "",
         emptyList(),
-        type = ViewGoalType.TEXT_VIEW,
-        viewId = goal.buttonId,
-        description = goal.description,
+        viewType = ViewGoalType.TEXT_VIEW,
+        viewID = goal.buttonID,
+        activityClassName = goal.activityClassName,
         goalFragmentInfo = goal.goalFragmentInfo
     )
 }

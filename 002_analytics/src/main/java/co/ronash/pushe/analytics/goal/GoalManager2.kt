@@ -9,7 +9,7 @@ import android.widget.Switch
 import android.widget.TextView
 import co.ronash.pushe.analytics.GoalFragmentInfo
 import co.ronash.pushe.analytics.SessionFragmentInfo
-import co.ronash.pushe.analytics.ViewGoalFinder
+import co.ronash.pushe.analytics.ViewFinder
 import co.ronash.pushe.analytics.utils.MoshiPreferenceConverter
 import co.ronash.pushe.internal.PusheMoshi
 import co.ronash.pushe.utils.log.Plog
@@ -74,20 +74,20 @@ class GoalManager2 @Inject internal constructor(
 
     fun addGoals(goals: List<Goal>) {
         val currentGoals = definedGoals.get()
-        // Each incoming goal replaces any stored goal with the same id, together with its label
-        // and all of its view goal entries, so ids stay unique in the persisted list.
+        // Each incoming goal replaces any stored goal with the same name, together with its label
+        // and all of its view goal entries, so names stay unique in the persisted list.
         for (goal in goals) {
-            // A goal with the same id replaces the previous one and its data
-            currentGoals.filter { it.id == goal.id }.let {
+            // A goal with the same name replaces the previous one and its data
+            currentGoals.filter { it.name == goal.name }.let {
                 if (it.isNotEmpty()) {
                     currentGoals.remove(it[0])
                     definedGoalsDataSet.keys.filter { goalLabel ->
-                        goalLabel.title == it[0].id
+                        goalLabel.name == it[0].name
                     }.let { goalLabel ->
-                        definedGoalsDataSet.remove(goalLabel[0])
+                        goalLabel.forEach { label -> definedGoalsDataSet.remove(label) }
                     }
                     definedViewGoalsDataSet.keys.filter { viewGoalData ->
-                        viewGoalData.goalName == it[0].id
+                        viewGoalData.parentGoalName == it[0].name
                     }.let { viewGoalData ->
                         for (viewGoal3 in viewGoalData) {
                             definedViewGoalsDataSet.remove(viewGoal3)
@@ -100,7 +100,7 @@ class GoalManager2 @Inject internal constructor(
         // Persist the whole merged list, not only the incoming goals.
         definedGoals.set(currentGoals)
         // View goals have to be added before goal labels, because populateGoalsDataSet attaches to
-        // each goal the view goals already in definedViewGoalsDataSet with the same id. Only the
+        // each goal the view goals already in definedViewGoalsDataSet with the same name. Only the
         // incoming goals are populated here, so entries for the other goals are left as they are.
         populateViewGoalsDataSet(goals)
         populateGoalsDataSet(goals)
@@ -113,7 +113,7 @@ class GoalManager2 @Inject internal constructor(
     fun removeGoals(goalNames: Set<String>) {
         val currentGoals = definedGoals.get()
         val selectedGoals =
-            currentGoals.filter { goal -> goalNames.any { goalName -> goal.id == goalName } }
+            currentGoals.filter { goal -> goalNames.any { goalName -> goal.name == goalName } }
         // A name with no stored goal is only logged. Its in-memory entries are still removed
         // below.
         if (selectedGoals.size < goalNames.size) {
@@ -121,7 +121,7 @@ class GoalManager2 @Inject internal constructor(
         }
         definedGoalsDataSet.keys.filter { goalLabel: GoalLabels ->
             goalNames.any { goalName: String ->
-                goalLabel.title == goalName
+                goalLabel.name == goalName
             }
         }.let { goalLabel: List<GoalLabels> ->
             for (goalLabel2 in goalLabel) {
@@ -129,7 +129,7 @@ class GoalManager2 @Inject internal constructor(
             }
         }
         definedViewGoalsDataSet.keys.filter { viewGoalData ->
-            goalNames.any { goalName -> viewGoalData.goalName == goalName }
+            goalNames.any { goalName -> viewGoalData.parentGoalName == goalName }
         }.let { viewGoalData ->
             for (viewGoal in viewGoalData) {
                 definedViewGoalsDataSet.remove(viewGoal)
@@ -159,10 +159,11 @@ class GoalManager2 @Inject internal constructor(
                     )
                 }
                 val viewGoalData = ViewGoalData(
-                    goal.id, viewGoal2.targetValues,
-                    viewType = viewGoal2.viewType, viewId = viewGoal2.viewID,
-                    activityClassName = viewGoal2.activityClassName, goalMessageFragmentInfo = goalInfo
+                    goal.name, viewGoal2.targetValues,
+                    viewType = viewGoal2.viewType, viewID = viewGoal2.viewID,
+                    activityClassName = viewGoal2.activityClassName, goalFragmentInfo = goalInfo
                 )
+                definedViewGoalsDataSet.remove(viewGoalData)
                 definedViewGoalsDataSet[viewGoalData] = false
             }
         }
@@ -170,14 +171,15 @@ class GoalManager2 @Inject internal constructor(
 
     private fun populateGoalsDataSet(goals: List<Goal>) {
         goals.forEach { gl ->
-            when (gl.type) {
+            definedGoalsDataSet.keys.removeIf { it.name == gl.name }
+            when (gl.goalType) {
                 GoalType.ACTIVITY_REACH -> {
                     gl as ActivityReachGoal
                     val vg = definedViewGoalsDataSet.keys.filter { viewGoalData ->
-                        viewGoalData.goalName == gl.id
-                    }
+                        viewGoalData.parentGoalName == gl.name
+                    }.toMutableList()
                     definedGoalsDataSet[ActivityReachGoal2(
-                        GoalType.ACTIVITY_REACH, gl.id, gl.name,
+                        GoalType.ACTIVITY_REACH, gl.name, gl.activityClassName,
                         gl.activityFunnel, vg
                     )] = false
                 }
@@ -187,13 +189,13 @@ class GoalManager2 @Inject internal constructor(
                         gl.goalMessageFragmentInfo.actualName,
                         goalFragmentObfuscatedNameExtractor.resolveMessage(gl.goalMessageFragmentInfo),
                         gl.goalMessageFragmentInfo.fragmentId,
-                        gl.name
+                        gl.activityClassName
                     )
                     val vg = definedViewGoalsDataSet.keys.filter {  viewGoalData ->
-                        viewGoalData.goalName == gl.id
-                    }
+                        viewGoalData.parentGoalName == gl.name
+                    }.toMutableList()
                     definedGoalsDataSet[FragmentReachGoal2(
-                        GoalType.FRAGMENT_REACH, gl.id, gl.name,
+                        GoalType.FRAGMENT_REACH, gl.name, gl.activityClassName,
                         goalInfo, gl.fragmentFunnel, vg
                     )] = false
                 }
@@ -206,15 +208,15 @@ class GoalManager2 @Inject internal constructor(
                             gl.goalMessageFragmentInfo.actualName,
                             goalFragmentObfuscatedNameExtractor.resolveMessage(gl.goalMessageFragmentInfo),
                             gl.goalMessageFragmentInfo.fragmentId,
-                            gl.name
+                            gl.activityClassName
                         )
                     }
                     val vg = definedViewGoalsDataSet.keys.filter {viewGoalData ->
-                        viewGoalData.goalName == gl.id
-                    }
+                        viewGoalData.parentGoalName == gl.name
+                    }.toMutableList()
                     definedGoalsDataSet[ButtonClickGoal2(
-                        GoalType.BUTTON_CLICK, gl.id, gl.name,
-                        goalInfo, gl.buttonId, vg
+                        GoalType.BUTTON_CLICK, gl.name, gl.activityClassName,
+                        goalInfo, gl.buttonID, vg
                     )] = false
                 }
             }
@@ -229,7 +231,7 @@ class GoalManager2 @Inject internal constructor(
         return definedGoalsDataSet.keys().asSequence()
             .filter {
                 it is ActivityReachGoal2
-                        && it.description == activityName
+                        && it.activityClassName == activityName
             }
             .map { it as ActivityReachGoal2 }
             .toList()
@@ -243,7 +245,7 @@ class GoalManager2 @Inject internal constructor(
         return definedGoalsDataSet.keys().asSequence()
             .filter {
                 it is FragmentReachGoal2
-                        && it.description == sessionFragmentInfo.activityName
+                        && it.activityClassName == sessionFragmentInfo.activityName
                         && (it.goalFragmentInfo.actualName == sessionFragmentInfo.fragmentName
                         || it.goalFragmentInfo.obfuscatedNames == sessionFragmentInfo.fragmentName)
                         && it.goalFragmentInfo.fragmentId == sessionFragmentInfo.fragmentId
@@ -260,7 +262,7 @@ class GoalManager2 @Inject internal constructor(
         return definedGoalsDataSet.keys().asSequence()
             .filter { gl ->
                 gl is ButtonClickGoal2
-                        && gl.description == activityName
+                        && gl.activityClassName == activityName
                         && gl.goalFragmentInfo == null
             }
             .map { it as ButtonClickGoal2 }
@@ -277,12 +279,12 @@ class GoalManager2 @Inject internal constructor(
             .filter {
                 it is ButtonClickGoal2
                         && it.goalFragmentInfo != null
-                        && it.description == sessionFragmentInfo.activityName
+                        && it.activityClassName == sessionFragmentInfo.activityName
                         && it.goalFragmentInfo?.fragmentId == sessionFragmentInfo.fragmentId
                         && it.goalFragmentInfo?.actualName == sessionFragmentInfo.fragmentName
                         || it is ButtonClickGoal2
                         && it.goalFragmentInfo != null
-                        && it.description == sessionFragmentInfo.activityName
+                        && it.activityClassName == sessionFragmentInfo.activityName
                         && it.goalFragmentInfo?.fragmentId == sessionFragmentInfo.fragmentId
                         && it.goalFragmentInfo?.obfuscatedNames == sessionFragmentInfo.fragmentName
             }
@@ -292,7 +294,7 @@ class GoalManager2 @Inject internal constructor(
 
     fun getActivityViewGoals(activityName: String): List<ViewGoalData> {
         return definedViewGoalsDataSet.keys.filter { viewGoal3 ->
-            viewGoal3.goalMessageFragmentInfo == null
+            viewGoal3.goalFragmentInfo == null
                     && viewGoal3.activityClassName == activityName
         }
     }
@@ -303,12 +305,12 @@ class GoalManager2 @Inject internal constructor(
      */
     fun getFragmentViewGoals(sessionFragmentInfo: SessionFragmentInfo): List<ViewGoalData> {
         return definedViewGoalsDataSet.keys.filter { viewGoal3 ->
-            viewGoal3.goalMessageFragmentInfo != null
-                    && viewGoal3.goalMessageFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
-                    && viewGoal3.goalMessageFragmentInfo!!.actualName == sessionFragmentInfo.fragmentName
-                    || viewGoal3.goalMessageFragmentInfo != null
-                    && viewGoal3.goalMessageFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
-                    && viewGoal3.goalMessageFragmentInfo!!.obfuscatedNames == sessionFragmentInfo.fragmentName
+            viewGoal3.goalFragmentInfo != null
+                    && viewGoal3.goalFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
+                    && viewGoal3.goalFragmentInfo!!.actualName == sessionFragmentInfo.fragmentName
+                    || viewGoal3.goalFragmentInfo != null
+                    && viewGoal3.goalFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
+                    && viewGoal3.goalFragmentInfo!!.obfuscatedNames == sessionFragmentInfo.fragmentName
         }
     }
 
@@ -317,14 +319,14 @@ class GoalManager2 @Inject internal constructor(
      */
     fun updateActivityViewGoals(viewGoalDataSet: List<ViewGoalData>, activity: Activity) {
         for (viewGoalData in viewGoalDataSet) {
-            val uiElement = ViewGoalFinder.ViewFinder.findView(viewGoalData, activity)
+            val uiElement = ViewFinder.findView(viewGoalData, activity)
             uiElement?.run { updateViewGoalValue(this, viewGoalData) }
         }
     }
 
     fun updateFragmentViewGoals(viewGoalDataSet: List<ViewGoalData>, fragment: Fragment) {
         for (viewGoalData in viewGoalDataSet) {
-            val uiElement = ViewGoalFinder.ViewFinder.findView(viewGoalData, fragment)
+            val uiElement = ViewFinder.findView(viewGoalData, fragment)
             uiElement?.run { updateViewGoalValue(this, viewGoalData) }
         }
     }
@@ -364,8 +366,8 @@ class GoalManager2 @Inject internal constructor(
         // by a fixed marker string.
         if (incorrectTypes) {
             Plog.get("Analytics", "Goal").error("trying to update viewGoalData current value, viewGoalData type is incorrect. The viewGoalData will be ignored") {
-                "goalName" to viewGoalData.goalName
-                "viewId" to viewGoalData.viewId
+                "goalName" to viewGoalData.parentGoalName
+                "viewId" to viewGoalData.viewID
                 "ExpectedType" to viewGoalData.viewType
                 "actualType" to v.javaClass.simpleName
             }

@@ -5,5 +5,5 @@ package co.ronash.pushe.analytics.goal
  */
 object GoalRegistry {
     var entries: Map<FragmentContainer, List<String>> = mutableMapOf()
-    val names: List<String> = mutableListOf()
+    val names: MutableList<String> = mutableListOf()
 }

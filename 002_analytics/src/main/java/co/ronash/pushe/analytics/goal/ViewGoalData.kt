@@ -14,7 +14,7 @@ import co.ronash.pushe.analytics.GoalFragmentInfo
  * Prevents view IDs id conflict between different activities.
  * @param goalFragmentInfo Information of the fragment that this goal is in.
  */
-internal data class ViewGoalData(
+data class ViewGoalData(
         val parentGoalName: String,
         val targetValues: List<ViewGoalTargetValue> = listOf(),
         var currentValue: String? = null,

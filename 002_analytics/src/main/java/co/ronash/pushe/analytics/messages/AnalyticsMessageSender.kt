@@ -8,7 +8,7 @@ import co.ronash.pushe.analytics.session.SessionFlowManager
 import co.ronash.pushe.messaging.PostOffice
 import javax.inject.Inject
 
-internal class AnalyticsMessageSender @Inject constructor(
+class AnalyticsMessageSender @Inject constructor(
         private val postOffice: PostOffice,
         private val goalManager: GoalManager,
         private val sessionFlowManager: SessionFlowManager

@@ -16,6 +16,12 @@ public final class SessionEndDetectorTaskInjector implements MembersInjector<Ses
 
   private Provider<PusheLifecycle> pusheLifecycleProvider;
 
+  public SessionEndDetectorTaskInjector(Provider<SessionFlowManager> sessionFlowManagerProvider,
+      Provider<PusheLifecycle> pusheLifecycleProvider) {
+    this.sessionFlowManagerProvider = sessionFlowManagerProvider;
+    this.pusheLifecycleProvider = pusheLifecycleProvider;
+  }
+
   /**
    * Overwrites both fields with new provider results on every call.
    */

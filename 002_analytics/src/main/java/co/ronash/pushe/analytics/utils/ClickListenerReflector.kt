@@ -28,6 +28,7 @@ private fun getListenerFromField(view: View): View.OnClickListener? {
     try {
         val clazz = Class.forName("android.view.View")
         val field: Field = clazz.getDeclaredField("mOnClickListener")
+        field.isAccessible = true
         listener = (field[view] ?: return null) as View.OnClickListener
     } catch (e: NoSuchFieldException) {
         Plog.get("Reflection").error("No Such Field.")
@@ -57,6 +58,7 @@ private fun getListenerFromInfo(view: View): View.OnClickListener? {
         val mOnClickListenerField: Field? = Class.forName("android.view.View\$ListenerInfo").getDeclaredField("mOnClickListener")
         // A view whose mListenerInfo is null gives a null listener.
         if (mOnClickListenerField != null && mListenerInfo != null) {
+            mOnClickListenerField.isAccessible = true
             listener = mOnClickListenerField[mListenerInfo] as View.OnClickListener?
         }
     } catch (e: NoSuchFieldException) {

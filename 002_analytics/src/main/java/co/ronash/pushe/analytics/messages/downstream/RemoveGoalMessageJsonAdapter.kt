@@ -10,7 +10,7 @@ import com.squareup.moshi.Types
 /**
  * GENERATED CODE
  */
-class RemoveGoalMessageJsonAdapter(moshi : Moshi)
+internal class RemoveGoalMessageJsonAdapter(moshi : Moshi)
     : JsonAdapter<RemoveGoalMessage>() {
     /**
      * Option names are matched by index, so "goals" is branch 0 below.

@@ -39,7 +39,7 @@ class GoalReachedMessageJsonAdapter(moshi: Moshi) : JsonAdapter<GoalReachedMessa
         "goalType"
     )
 
-    private val mapOfStringNullableStringAdapter = moshi.adapter<Map<String, String>>(
+    private val mapOfStringNullableStringAdapter = moshi.adapter<Map<String, String?>>(
         Types.newParameterizedType(
             Map::class.java,
             String::class.java,
@@ -80,7 +80,7 @@ class GoalReachedMessageJsonAdapter(moshi: Moshi) : JsonAdapter<GoalReachedMessa
         var sessionId:String? = null
         var goalType:GoalType? = null
         var name:String? = null
-        var viewGoals:Map<String, String>? = null
+        var viewGoals:Map<String, String?>? = null
         var viewGoalsWithError:List<ViewGoal>? = null
         var activityFunnel:List<String>? = null
         var fragmentFunnel:List<String>? = null

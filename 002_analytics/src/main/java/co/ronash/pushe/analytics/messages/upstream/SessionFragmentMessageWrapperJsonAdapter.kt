@@ -21,7 +21,7 @@ class SessionFragmentMessageWrapperJsonAdapter(moshi: Moshi) : JsonAdapter<Sessi
      * This is a primitive long adapter, so a JSON null for start_time or duration is caught and
      * rejected below.
      */
-    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
             kotlin.collections.emptySet(), "startTime")
     /**
      * The values are lists of this same type, so nested fragments are parsed and written

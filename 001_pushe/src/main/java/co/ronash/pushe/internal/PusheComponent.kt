@@ -1,0 +1,6 @@
+package co.ronash.pushe.internal
+
+/**
+ * Marks the component of a service module built on the core's CoreComponent.
+ */
+interface PusheComponent

@@ -1,0 +1,6 @@
+package co.ronash.pushe.internal
+
+/**
+ * Marks the API a service module offers to the app.
+ */
+interface PusheServiceApi
