@@ -81,7 +81,10 @@ public class Device {
         if (System.getenv("DEVICE_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.err;
         mBa.context = mApp;
         mFcm = Robolectric.setupService(FcmService.class);
-        shadowOf(mApp).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        // the system grants the manifest's normal permissions; the user allows notifications
+        shadowOf(mApp).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.WAKE_LOCK", "android.permission.RECEIVE_BOOT_COMPLETED",
+                "android.permission.POST_NOTIFICATIONS");
     }
 
     /** Runs one command line and returns what the device showed and sent because of it. */
@@ -97,7 +100,6 @@ public class Device {
         }
         settle();
         report();
-        if (System.getenv("DEVICE_LOG") != null) debugTasks();
         return mOut.toString();
     }
 
@@ -198,22 +200,6 @@ public class Device {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    private void debugTasks() {
-        try {
-            FallbackGcmNetworkManager m = FallbackGcmNetworkManager.getInstance(mApp);
-            for (String f : new String[]{"mNetworkTasks", "mNonNetworkTasks", "mPendingTasks"}) {
-                java.lang.reflect.Field field = m.getClass().getDeclaredField(f);
-                field.setAccessible(true);
-                Object store = field.get(m);
-                java.lang.reflect.Field tasks = store.getClass().getDeclaredField("mTasks");
-                tasks.setAccessible(true);
-                System.err.println("DEBUG " + f + " " + ((Map<?, ?>) tasks.get(store)).keySet());
-            }
-        } catch (Exception e) {
-            System.err.println("DEBUG " + e);
         }
     }
 
