@@ -68,7 +68,8 @@ public class Device {
     private final StringBuilder mOut = new StringBuilder();
     private final Map<Integer, String> mShownNotifications = new HashMap<>();
     private final Map<Integer, StatusBarNotification> mNotifications = new LinkedHashMap<>();
-    private static long sClockOffset;
+    /** How far the wall clock has been moved on; it goes on from where a last run left it. */
+    private static long sClockOffset = readClockOffset();
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> mRepeats = new java.util.IdentityHashMap<>();
     private int mSentCount;
     private Set<String> mTopics = new TreeSet<>();
@@ -148,6 +149,7 @@ public class Device {
             case "restart": restart(); break;
             case "notifyApp":
                 broadcast(new Intent("co.ronash.pushe.NOTIFY_APP").putExtra("caller_package_name", args.get(0)));
+                settle();
                 print("last_upstream_time: " + KeyStore.getInstance(mApp).getLong("last_upstream_time", 0));
                 break;
             case "crash": Sentry.captureMessage(rest); break;
@@ -210,7 +212,7 @@ public class Device {
             String key = it.next();
             data.put(key, String.valueOf(json.get(key)));
         }
-        mFcm.onMessageReceived(new RemoteMessage.Builder("device").setMessageId(json.optString("message_id")).setData(data).build());
+        mFcm.onMessageReceived(new RemoteMessage.Builder("device").setMessageId(json.has("message_id") ? json.getString("message_id") : null).setData(data).build());
     }
 
     private void broadcast(Intent intent) {
@@ -268,6 +270,15 @@ public class Device {
             for (int i = 0; i < 300 && System.currentTimeMillis() < before + seconds * 1000 - 500; i++) Thread.sleep(10);
         } catch (Exception e) {
             throw new IllegalStateException("the wall clock can't move: run under libfaketime (see README)", e);
+        }
+    }
+
+    private static long readClockOffset() {
+        try {
+            String text = java.nio.file.Files.readString(java.nio.file.Path.of(System.getenv("FAKETIME_TIMESTAMP_FILE")));
+            return Long.parseLong(text.trim().replaceAll("[+s]", ""));
+        } catch (Exception e) {
+            return 0;
         }
     }
 

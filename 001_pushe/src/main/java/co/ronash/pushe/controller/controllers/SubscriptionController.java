@@ -6,6 +6,7 @@ import co.ronash.pushe.controller.DownstreamApiController;
 import co.ronash.pushe.log.LogData;
 import co.ronash.pushe.log.Logger;
 import co.ronash.pushe.message.downstream.DownstreamMessage;
+import co.ronash.pushe.message.downstream.UpdateSubscriptionsDownstreamMessage;
 import co.ronash.pushe.task.PusheTaskType;
 import co.ronash.pushe.task.TaskManager;
 import co.ronash.pushe.topic.Topic;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * Subscribes to and unsubscribes from push topics, keeping TopicStore in step, and answers the
- * server's UPDATE_SUBSCRIPTIONS message by subscribing again to every stored topic.
+ * server's UPDATE_SUBSCRIPTIONS message by doing the same for the topics it names.
  */
 public class SubscriptionController implements DownstreamApiController {
     public static final String ACTION_SUBSCRIBE = "subscribe";
@@ -92,12 +93,13 @@ public class SubscriptionController implements DownstreamApiController {
 
     @Override
     public void handleDownstreamMessage(DownstreamMessage message) {
+        UpdateSubscriptionsDownstreamMessage update = (UpdateSubscriptionsDownstreamMessage) message;
         List<Topic> topics = new ArrayList<>();
-        for (String code : TopicStore.getInstance().getTopics(mContext)) {
+        for (String code : update.getTopics()) {
             topics.add(new Topic(code));
         }
         if (topics.isEmpty())
             return;
-        scheduleSubscription(ACTION_SUBSCRIBE, topics);
+        scheduleSubscription(update.getAction(), topics);
     }
 }
