@@ -146,7 +146,13 @@ public class Device {
             case "boot": broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
             case "packageReplaced": broadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED)); break;
             case "advance": advance(Duration.ofSeconds(parseSeconds(args.get(0)))); break;
-            case "restart": restart(); break;
+            case "restart":
+                // the callbacks the old process gave the application go with it
+                java.lang.reflect.Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+                callbacks.setAccessible(true);
+                ((List<?>) callbacks.get(mApp)).clear();
+                restart();
+                break;
             case "notifyApp":
                 broadcast(new Intent("co.ronash.pushe.NOTIFY_APP").putExtra("caller_package_name", args.get(0)));
                 settle();
@@ -159,7 +165,7 @@ public class Device {
                 break;
             case "fragment": mActivity.get().showFragment(); break;
             case "stop": mActivity.pause().stop(); break;
-            case "resume": mActivity.restart().start().resume(); break;
+            case "resume": mActivity.restart().resume(); break;
             case "background": mActivity.pause().stop(); advance(Duration.ofSeconds(parseSeconds(args.isEmpty() ? "60" : args.get(0)))); break;
             case "press": view(args.get(0)).performClick(); break;
             case "text": ((TextView) view(args.get(0))).setText(afterFirst(rest)); break;
