@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +53,7 @@ import co.ronash.pushe.EventAction;
 import co.ronash.pushe.db.KeyStore;
 import co.ronash.pushe.fcm.FcmService;
 import co.ronash.pushe.task.FallbackGcmNetworkManager;
+import co.ronash.pushe.task.TaskManager;
 import co.ronash.pushe.wrapper.PusheWrapper;
 
 /**
@@ -72,6 +75,7 @@ public class Device {
     private static long sClockOffset = readClockOffset();
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> mRepeats = new java.util.IdentityHashMap<>();
     private int mSentCount;
+    private int mSentReports = Sentry.getSentEvents().size();
     private Set<String> mTopics = new TreeSet<>();
     private ActivityController<MainActivity> mActivity;
     private AlertDialogShown mDialog;
@@ -95,6 +99,8 @@ public class Device {
         String cmd = words[0];
         String rest = words.length > 1 ? words[1] : "";
         try {
+            // a person takes a moment between two commands
+            advance(Duration.ofSeconds(1));
             execute(cmd, rest);
         } catch (Exception e) {
             print("error: " + e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -159,6 +165,18 @@ public class Device {
                 print("last_upstream_time: " + KeyStore.getInstance(mApp).getLong("last_upstream_time", 0));
                 break;
             case "crash": Sentry.captureMessage(rest); break;
+            case "location": {
+                // the user allows the app's location permission; the network provider knows the position now
+                shadowOf(mApp).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+                Location location = new Location(LocationManager.NETWORK_PROVIDER);
+                location.setLatitude(Double.parseDouble(args.get(0)));
+                location.setLongitude(Double.parseDouble(args.get(1)));
+                location.setTime(System.currentTimeMillis());
+                LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+                shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+                break;
+            }
             // the user
             case "start":
                 mActivity = Robolectric.buildActivity(MainActivity.class).setup();
@@ -323,13 +341,26 @@ public class Device {
                 quiet = 0;
                 continue;
             }
+            // TaskManager runs the tasks it starts at once on its own thread: a mark handed to
+            // that thread is done once the tasks before it are
+            java.util.concurrent.Future<?> mark = taskManagerThread().submit(() -> { });
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 return;
             }
             // a task handed to the runner is pending until it ends
-            quiet = FallbackGcmNetworkManager.getInstance(mApp).pendingTaskCount() > 0 ? 0 : quiet + 1;
+            quiet = FallbackGcmNetworkManager.getInstance(mApp).pendingTaskCount() > 0 || !mark.isDone() ? 0 : quiet + 1;
+        }
+    }
+
+    private java.util.concurrent.ExecutorService taskManagerThread() {
+        try {
+            java.lang.reflect.Field field = TaskManager.class.getDeclaredField("mExecutor");
+            field.setAccessible(true);
+            return (java.util.concurrent.ExecutorService) field.get(TaskManager.getInstance(mApp));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -372,6 +403,9 @@ public class Device {
             print("app got json: " + JsonReceiver.sLastJson);
             JsonReceiver.sLastJson = null;
         }
+        List<String> reports = Sentry.getSentEvents();
+        for (String report : reports.subList(mSentReports, reports.size())) print("crash report sent: " + report);
+        mSentReports = reports.size();
         Set<String> topics = new TreeSet<>(FirebaseMessaging.getInstance().getTopics());
         if (!topics.equals(mTopics)) {
             mTopics = topics;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.joshdholtz.sentry.Sentry;
 
@@ -83,13 +81,7 @@ public class MessagingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         out = mDevice.run("advance 30m");
         assertFalse(out, out.contains("upstream"));
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(35.7);
-        location.setLongitude(51.4);
-        location.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        mDevice.run("location 35.7 51.4");
         JSONObject reply = upstream(mDevice.run("advance 1h"));
         assertEquals("11", reply.getString("type"));
         assertEquals("q-1", reply.getString("original_message_id"));
