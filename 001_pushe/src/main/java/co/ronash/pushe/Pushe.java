@@ -143,8 +143,9 @@ public class Pushe {
         channel.setDescription(description);
         channel.enableLights(enableLight);
         channel.setLightColor(ledColor);
-        channel.enableVibration(enableVibration);
+        // a non-empty pattern turns vibration on, so the switch comes after it
         channel.setVibrationPattern(vibrationPattern);
+        channel.enableVibration(enableVibration);
         channel.setShowBadge(showBadge);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.createNotificationChannel(channel);

@@ -146,6 +146,14 @@ public class FallbackGcmNetworkManager {
         return mPendingTasks.getTaskByTag(tag);
     }
 
+    /**
+     * Whether a task of the tag waits or runs.
+     */
+    public synchronized boolean hasTask(String tag) {
+        return mNetworkTasks.getTaskByTag(tag) != null || mNonNetworkTasks.getTaskByTag(tag) != null
+                || mPendingTasks.getTaskByTag(tag) != null;
+    }
+
     public int taskCount() {
         return mNetworkTasks.size() + mNonNetworkTasks.size();
     }
@@ -162,7 +170,8 @@ public class FallbackGcmNetworkManager {
         long now = new Date().getTime();
         List<GcmTask> tasksToBeRun = new ArrayList<>();
         for (GcmTask task : tasks) {
-            if (task.getNextTryTime() <= now) {
+            // A task asked for again while its tag still runs waits until that run ends.
+            if (task.getNextTryTime() <= now && mPendingTasks.getTaskByTag(task.getTag()) == null) {
                 tasksToBeRun.add(task);
             }
         }

@@ -59,8 +59,10 @@ public class TaskManager {
             taskPack.putString("task_type", taskType.name());
             if (data != null)
                 taskPack.putPack("task_data", data);
-            KeyStore.getInstance(mContext).putPack(getTaskDataKey(tag), taskPack);
-            FallbackGcmNetworkManager.getInstance(mContext).schedule(task);
+            synchronized (this) {
+                KeyStore.getInstance(mContext).putPack(getTaskDataKey(tag), taskPack);
+                FallbackGcmNetworkManager.getInstance(mContext).schedule(task);
+            }
         } else {
             final PusheTask task = factory.buildTask();
             mExecutor.execute(new Runnable() {
@@ -119,8 +121,11 @@ public class TaskManager {
         } else {
             gcmTask.onFail();
         }
-        if (!gcmTask.isPeriodic()) {
-            keyStore.delete(getTaskDataKey(tag));
+        // A periodic task, or one asked for again while it ran, still needs its data.
+        synchronized (this) {
+            if (!FallbackGcmNetworkManager.getInstance(mContext).hasTask(tag)) {
+                keyStore.delete(getTaskDataKey(tag));
+            }
         }
     }
 

@@ -109,6 +109,9 @@ public class NotificationTest {
         String out = mDevice.run("createNotificationChannel news News \"Daily news\" 4 true true false #ff0000 0,100,50");
         assertTrue(out, out.contains("> channel news: News | Daily news | importance 4 | lights true | vibration true"
                 + " | badge false | led #ff0000 | pattern [0, 100, 50]"));
+        out = mDevice.run("createNotificationChannel quiet Quiet \"Low noise\" 2 false false true 00ff00 0,10");
+        assertTrue(out, out.contains("> channel quiet: Quiet | Low noise | importance 2 | lights false | vibration false"
+                + " | badge true | led #ff00 | pattern [0, 10]"));
         out = mDevice.run("downstream {\"type\":\"1\",\"message_id\":\"n-1\",\"title\":\"A\",\"content\":\"a\",\"channel_id\":\"news\"}");
         assertTrue(out, out.contains("> notification 107154: A | a | channel news |"));
         out = mDevice.run("removeNotificationChannel news");

@@ -16,8 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import co.ronash.pushe.controller.controllers.RegisterController;
 import co.ronash.pushe.task.FallbackGcmNetworkManager;
 
 /** Job 3: tasks wait for the network and their time, survive a restart, and back off. */
@@ -41,6 +46,22 @@ public class TaskTest {
         out += mDevice.run("advance 15m") + mDevice.run("advance 15m");
         assertTrue(out, out.contains("\"type\":\"10\""));
         assertTrue(mDevice.run("pusheInitialized").contains("true"));
+    }
+
+    @Test
+    public void aTaskAskedForAgainWhileItRunsRunsAgainAfterwards() {
+        int[] runs = {0};
+        // registration is asked for again while the first GCM registration runs
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("Trying to register to GCM") && ++runs[0] == 1) new RegisterController(mApp).register();
+            }
+        };
+        mDevice.run("initialize");
+        // scheduling another task checks the due ones
+        mDevice.run("subscribe news");
+        assertEquals(2, runs[0]);
     }
 
     @Test
