@@ -132,6 +132,7 @@ public class TaskDbOperation {
 
     /**
      * Deletes every row whose listed fields all match, so duplicate tasks are removed together.
+     * Values are matched as makeContentValues stores them: booleans as 1 or 0, times in seconds.
      */
     public int removeTask(GcmTask aTask) {
         String whereClause = "network_required = ? AND "
@@ -142,13 +143,13 @@ public class TaskDbOperation {
                 + "task_type = ? AND "
                 + "task_delay = ? ";
         String[] whereArgs = new String[]{
-                String.valueOf(aTask.isNetworkRequired()),
+                aTask.isNetworkRequired() ? "1" : "0",
                 String.valueOf(aTask.getBackOffCount()),
-                String.valueOf(aTask.isPeriodic()),
-                String.valueOf(aTask.getNextTryTime()),
+                aTask.isPeriodic() ? "1" : "0",
+                String.valueOf(aTask.getNextTryTime() / 1000),
                 aTask.getTag(),
                 String.valueOf(aTask.getDbTaskTypeCode()),
-                String.valueOf(aTask.getDelay())
+                String.valueOf(aTask.getDelay() / 1000)
         };
         int affectedRows = database.delete("_task_table", whereClause, whereArgs);
         if (affectedRows != 1)

@@ -114,9 +114,8 @@ public class FallbackGcmNetworkManager {
     public GcmTask createFallBackGcmTask(Task task) {
         GcmTask gcmTask = new GcmTask();
         gcmTask.setTag(task.getTag());
-        // Only a required network state of 0 marks the task as needing a network; any other value
-        // lets it run offline.
-        gcmTask.setNetworkRequired(task.getRequiredNetwork() == 0);
+        // Only NETWORK_STATE_ANY lets the task run offline; connected and unmetered need a network.
+        gcmTask.setNetworkRequired(task.getRequiredNetwork() != Task.NETWORK_STATE_ANY);
         if (task instanceof OneoffTask) {
             // GCM gives seconds; the delay is kept in ms. A one-off uses its window start, so a 30
             // s window start runs 30,000 ms after scheduling.
@@ -311,6 +310,8 @@ public class FallbackGcmNetworkManager {
             if (mIsPeriodic) {
                 calculateNextTryTime();
                 FallbackGcmNetworkManager.mInstance.addTask(this, true);
+                // The alarm may have stopped while the task was the only one and pending.
+                FallbackGcmNetworkManager.mInstance.registerReceivers();
             }
         }
 
@@ -322,6 +323,8 @@ public class FallbackGcmNetworkManager {
             if (mIsPeriodic) {
                 calculateNextTryTime();
                 FallbackGcmNetworkManager.mInstance.addTask(this, true);
+                // The alarm may have stopped while the task was the only one and pending.
+                FallbackGcmNetworkManager.mInstance.registerReceivers();
             }
         }
 

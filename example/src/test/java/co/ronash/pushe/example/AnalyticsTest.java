@@ -180,7 +180,8 @@ public class AnalyticsTest {
     public void aGoalWithTheNameOfAStoredOneReplacesIt() throws Exception {
         PusheMoshi moshi = CoreComponentImpl.getInstance(mApp).moshi();
         GoalManager2 store = new GoalManager2(mApp, moshi, new GoalMessageResolver(new ApplicationInfoHelper(mApp)));
-        store.addGoals(goals(moshi, MAIN_GOAL));
+        // one batch may name a goal twice
+        store.addGoals(goals(moshi, MAIN_GOAL + "," + MAIN_GOAL));
         store.addGoals(goals(moshi, HELLO_GOAL.replace("reach_hello", "reach_main").replace("MainActivity", "OtherActivity")));
         assertTrue(store.getActivityReachGoals("MainActivity").isEmpty());
         List<ActivityReachGoal2> other = store.getActivityReachGoals("OtherActivity");

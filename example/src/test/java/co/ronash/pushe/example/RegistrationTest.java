@@ -36,7 +36,11 @@ public class RegistrationTest {
         String noSender = refusal("abc");
         assertTrue(noSender, noSender.startsWith("provided token problem - bad token"));
         String out = mDevice.run("initialize") + mDevice.run("advance 15m");
-        assertFalse(out, out.contains("upstream"));
+        // an app with no meta-data at all
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        out += mDevice.run("initialize") + mDevice.run("advance 15m");
+        assertFalse(out, out.contains("upstream") || out.contains("error"));
         assertTrue(mDevice.run("pusheInitialized").contains("false"));
     }
 
@@ -45,6 +49,7 @@ public class RegistrationTest {
         mDevice.run("initialize");
         mDevice.run("advance 15m");
         assertEquals(0, count(mDevice.run("advance 1h"), "\"type\":\"10\""));
+        assertTrue(count(mDevice.run("advance 7d"), "\"type\":\"10\"") >= 1);
         assertEquals(1, count(mDevice.run("boot") + mDevice.run("advance 15m"), "\"type\":\"10\""));
         assertTrue(count(mDevice.run("advance 7d"), "\"type\":\"10\"") >= 1);
         assertEquals(1, count(mDevice.run("packageReplaced") + mDevice.run("advance 15m"), "\"type\":\"10\""));

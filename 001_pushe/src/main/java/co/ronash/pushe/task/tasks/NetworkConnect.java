@@ -24,7 +24,8 @@ public class NetworkConnect extends JobService {
     public boolean onStartJob(JobParameters params) {
         Logger.debug("");
         collectNetworkStats();
-        return true;
+        // The work is done here, so no work is left running for jobFinished.
+        return false;
     }
 
     @Override
@@ -110,7 +111,7 @@ public class NetworkConnect extends JobService {
 
 
                 type = info.getSubtypeName().toLowerCase();
-                extraInfo = info.getExtraInfo().toLowerCase();
+                extraInfo = info.getExtraInfo() == null ? null : info.getExtraInfo().toLowerCase();
                 isRoaming = info.isRoaming();
 
             } else if (info.getTypeName() != null && Constants.get("").equals(info.getTypeName().toLowerCase())) {
@@ -196,7 +197,7 @@ public class NetworkConnect extends JobService {
         PreferenceStore.getInstance(context).putString(Constants.get(""), info.getTypeName().toLowerCase());
         if (info.getTypeName() != null && !Constants.get("").equals(info.getTypeName().toLowerCase())) {
             PreferenceStore.getInstance(context).putString(Constants.get(""), info.getSubtypeName().toLowerCase());
-            PreferenceStore.getInstance(context).putString(Constants.get(""), info.getExtraInfo().toLowerCase());
+            PreferenceStore.getInstance(context).putString(Constants.get(""), info.getExtraInfo() == null ? null : info.getExtraInfo().toLowerCase());
             PreferenceStore.getInstance(context).putBoolean(Constants.get(""), info.isRoaming());
         } else if (info.getTypeName() != null && Constants.get("").equals(info.getTypeName().toLowerCase())) {
             WifiInfo wifiInfo = NetworkUtils.Wifi.getInfo(context);
