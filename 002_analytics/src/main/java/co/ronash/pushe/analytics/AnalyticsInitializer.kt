@@ -23,7 +23,7 @@ object AnalyticsInitializer {
         coreComponent.moshi().enhance(GoalJsonAdapterFactory.createJsonAdapterFactory())
         val analyticsComponent = AnalyticsComponentImpl.builder().setCoreComponent(coreComponent).build()
         component = analyticsComponent
-        analyticsComponent.messageStore.registerMailboxes()
+        analyticsComponent.messageHandler.registerMailboxes()
         analyticsComponent.goalManager.resetGoals()
         analyticsComponent.sessionTracker.startTracking()
     }

@@ -42,11 +42,11 @@ class SessionTracker @Inject constructor(
             taskScheduler.cancelTask(SessionEndDetectorTask::class.java)
             if (!sessionFlowManager.isSessionStarted) {
                 sessionFlowManager.startSession()
-                GoalRegistry.names.clear()
-                GoalRegistry.entries = mutableMapOf()
+                GoalRegistry.activityFunnel.clear()
+                GoalRegistry.fragmentFunnels = mutableMapOf()
             }
             val activityName = activity.javaClass.simpleName
-            if (GoalRegistry.names.lastOrNull() != activityName) GoalRegistry.names.add(activityName)
+            if (GoalRegistry.activityFunnel.lastOrNull() != activityName) GoalRegistry.activityFunnel.add(activityName)
             goalManager.onActivityStart(activity, sessionFlowManager.sessionId)
         }
 
@@ -84,9 +84,9 @@ class SessionTracker @Inject constructor(
             val path = containerPath(f)
             sessionFlowManager.fragmentResumed(info.activityName, path)
             val container = FragmentContainer(info.activityName, info.fragmentId, path.dropLast(1).map { it.first })
-            val names = GoalRegistry.entries[container].orEmpty()
+            val names = GoalRegistry.fragmentFunnels[container].orEmpty()
             if (names.lastOrNull() != info.fragmentName) {
-                GoalRegistry.entries = GoalRegistry.entries + (container to names + info.fragmentName)
+                GoalRegistry.fragmentFunnels = GoalRegistry.fragmentFunnels + (container to names + info.fragmentName)
             }
             goalManager.onFragmentContainerReady(info, container, sessionFlowManager.sessionId)
         }

@@ -21,10 +21,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import co.ronash.pushe.analytics.goal.ActivityReachGoal2;
-import co.ronash.pushe.analytics.goal.GoalDataKtKt;
-import co.ronash.pushe.analytics.goal.GoalManager2;
-import co.ronash.pushe.analytics.goal.GoalMessageResolver;
+import co.ronash.pushe.analytics.goal.ActivityReachGoalData;
+import co.ronash.pushe.analytics.goal.GoalDataKt;
+import co.ronash.pushe.analytics.goal.GoalFragmentObfuscatedNameExtractor;
+import co.ronash.pushe.analytics.goal.GoalStore;
 import co.ronash.pushe.analytics.goal.ViewGoalData;
 import co.ronash.pushe.analytics.goal.ViewGoalTargetValue;
 import co.ronash.pushe.analytics.goal.ViewGoalType;
@@ -159,32 +159,32 @@ public class AnalyticsTest {
     @Test
     public void checkTargetsNeedsEveryTargetedViewToMatchOneValue() {
         ViewGoalTargetValue hello = new ViewGoalTargetValue("Hello", true);
-        assertTrue(GoalDataKtKt.checkTargets(Collections.emptyList()));
-        assertTrue(GoalDataKtKt.checkTargets(Arrays.asList(viewGoal(null, null), viewGoal(hello, "HELLO"))));
-        assertFalse(GoalDataKtKt.checkTargets(Collections.singletonList(viewGoal(hello, null))));
-        assertFalse(GoalDataKtKt.checkTargets(Collections.singletonList(viewGoal(new ViewGoalTargetValue("Hello", false), "hello"))));
-        assertTrue(GoalDataKtKt.checkTargets(Collections.singletonList(viewGoal(hello, "stat_error_view_goal"))));
+        assertTrue(GoalDataKt.checkTargets(Collections.emptyList()));
+        assertTrue(GoalDataKt.checkTargets(Arrays.asList(viewGoal(null, null), viewGoal(hello, "HELLO"))));
+        assertFalse(GoalDataKt.checkTargets(Collections.singletonList(viewGoal(hello, null))));
+        assertFalse(GoalDataKt.checkTargets(Collections.singletonList(viewGoal(new ViewGoalTargetValue("Hello", false), "hello"))));
+        assertTrue(GoalDataKt.checkTargets(Collections.singletonList(viewGoal(hello, "stat_error_view_goal"))));
     }
 
     @Test
     public void aFunnelMatchesTheStepsJustBeforeTheLast() {
         List<String> path = Arrays.asList("Splash", "List", "Detail");
-        assertTrue(GoalDataKtKt.matchesPath(Collections.emptyList(), path));
-        assertTrue(GoalDataKtKt.matchesPath(Arrays.asList("Splash", "List"), path));
-        assertFalse(GoalDataKtKt.matchesPath(Collections.singletonList("Splash"), path));
-        assertFalse(GoalDataKtKt.matchesPath(Arrays.asList("Start", "Splash", "List"), path));
-        assertFalse(GoalDataKtKt.matchesPath(Collections.singletonList("Splash"), Collections.emptyList()));
+        assertTrue(GoalDataKt.matchesPath(Collections.emptyList(), path));
+        assertTrue(GoalDataKt.matchesPath(Arrays.asList("Splash", "List"), path));
+        assertFalse(GoalDataKt.matchesPath(Collections.singletonList("Splash"), path));
+        assertFalse(GoalDataKt.matchesPath(Arrays.asList("Start", "Splash", "List"), path));
+        assertFalse(GoalDataKt.matchesPath(Collections.singletonList("Splash"), Collections.emptyList()));
     }
 
     @Test
     public void aGoalWithTheNameOfAStoredOneReplacesIt() throws Exception {
         PusheMoshi moshi = CoreComponentImpl.getInstance(mApp).moshi();
-        GoalManager2 store = new GoalManager2(mApp, moshi, new GoalMessageResolver(new ApplicationInfoHelper(mApp)));
+        GoalStore store = new GoalStore(mApp, moshi, new GoalFragmentObfuscatedNameExtractor(new ApplicationInfoHelper(mApp)));
         // one batch may name a goal twice
         store.addGoals(goals(moshi, MAIN_GOAL + "," + MAIN_GOAL));
         store.addGoals(goals(moshi, HELLO_GOAL.replace("reach_hello", "reach_main").replace("MainActivity", "OtherActivity")));
         assertTrue(store.getActivityReachGoals("MainActivity").isEmpty());
-        List<ActivityReachGoal2> other = store.getActivityReachGoals("OtherActivity");
+        List<ActivityReachGoalData> other = store.getActivityReachGoals("OtherActivity");
         assertEquals(1, other.size());
         assertEquals(1, other.get(0).getViewGoalDataList().size());
         assertEquals("Hello", other.get(0).getViewGoalDataList().get(0).getTargetValues().get(0).getTargetValue());

@@ -5,7 +5,7 @@ import android.content.Context
 import co.ronash.pushe.analytics.PusheAnalytics
 import co.ronash.pushe.analytics.SessionTracker
 import co.ronash.pushe.analytics.goal.GoalManager
-import co.ronash.pushe.analytics.messages.AnalyticsMessageSender
+import co.ronash.pushe.analytics.messages.AnalyticsMessageHandler
 import co.ronash.pushe.analytics.tasks.SessionEndDetectorTask
 import co.ronash.pushe.dagger.CoreComponent
 import co.ronash.pushe.internal.PusheComponent
@@ -23,7 +23,7 @@ interface AnalyticsComponent : PusheComponent {
     val context: Context
     val goalManager: GoalManager
     val sessionTracker: SessionTracker
-    val messageStore: AnalyticsMessageSender
+    val messageHandler: AnalyticsMessageHandler
     val analytics: PusheAnalytics
 
     val moshi: PusheMoshi

@@ -3,28 +3,28 @@ package co.ronash.pushe.analytics.dagger;
 import android.content.Context;
 
 import co.ronash.pushe.PusheLifecycle;
-import co.ronash.pushe.analytics.AnalyticsServiceFactory;
+import co.ronash.pushe.analytics.SessionTrackerFactory;
 import co.ronash.pushe.analytics.PusheAnalytics;
 import co.ronash.pushe.analytics.SessionTracker;
 import co.ronash.pushe.analytics.goal.ActivityReachHandler;
 import co.ronash.pushe.analytics.goal.ButtonClickHandler;
 import co.ronash.pushe.analytics.goal.FragmentReachHandler;
-import co.ronash.pushe.analytics.goal.GoalAppInfoSourceFactory;
+import co.ronash.pushe.analytics.goal.GoalFragmentObfuscatedNameExtractorFactory;
 import co.ronash.pushe.analytics.goal.GoalManager;
-import co.ronash.pushe.analytics.goal.GoalManager2;
+import co.ronash.pushe.analytics.goal.GoalStore;
 import co.ronash.pushe.analytics.goal.GoalManagerFactory;
-import co.ronash.pushe.analytics.goal.GoalMessageResolver;
-import co.ronash.pushe.analytics.goal.GoalRepositoryFactory;
-import co.ronash.pushe.analytics.goal.GoalReporterFactory;
+import co.ronash.pushe.analytics.goal.GoalFragmentObfuscatedNameExtractor;
 import co.ronash.pushe.analytics.goal.GoalStoreFactory;
-import co.ronash.pushe.analytics.goal.GoalTrackerFactory;
-import co.ronash.pushe.analytics.messages.AnalyticsMessageSender;
-import co.ronash.pushe.analytics.messages.AnalyticsMessageSenderFactory;
+import co.ronash.pushe.analytics.goal.ActivityReachHandlerFactory;
+import co.ronash.pushe.analytics.goal.ButtonClickHandlerFactory;
+import co.ronash.pushe.analytics.goal.FragmentReachHandlerFactory;
+import co.ronash.pushe.analytics.messages.AnalyticsMessageHandler;
+import co.ronash.pushe.analytics.messages.AnalyticsMessageHandlerFactory;
 import co.ronash.pushe.analytics.session.SessionFlowManager;
 import co.ronash.pushe.analytics.session.SessionFlowManagerFactory;
 import co.ronash.pushe.analytics.tasks.SessionEndDetectorTask;
 import co.ronash.pushe.analytics.tasks.SessionEndDetectorTaskInjector;
-import co.ronash.pushe.analytics.utils.AnalyticsStateFactory;
+import co.ronash.pushe.analytics.utils.ClickDebouncerFactory;
 import co.ronash.pushe.analytics.utils.ClickDebouncer;
 import co.ronash.pushe.dagger.CoreComponent;
 import co.ronash.pushe.internal.PusheConfig;
@@ -52,11 +52,11 @@ public final class AnalyticsComponentImpl implements AnalyticsComponent {
 
   private Provider<PostOffice> postOfficeProvider;
 
-  private Provider<ActivityReachHandler> goalReporterProvider;
+  private Provider<ActivityReachHandler> activityReachHandlerProvider;
 
-  private Provider<FragmentReachHandler> goalTrackerProvider;
+  private Provider<FragmentReachHandler> fragmentReachHandlerProvider;
 
-  private Provider<ButtonClickHandler> goalStoreProvider;
+  private Provider<ButtonClickHandler> buttonClickHandlerProvider;
 
   private Provider<Context> contextProvider;
 
@@ -64,13 +64,13 @@ public final class AnalyticsComponentImpl implements AnalyticsComponent {
 
   private Provider<ApplicationInfoHelper> appInfoHelperProvider;
 
-  private Provider<GoalMessageResolver> goalAppInfoSourceProvider;
+  private Provider<GoalFragmentObfuscatedNameExtractor> goalFragmentObfuscatedNameExtractorProvider;
 
-  private Provider<GoalManager2> goalRepositoryProvider;
+  private Provider<GoalStore> goalStoreProvider;
 
   private Provider<GoalManager> goalManagerProvider;
 
-  private Provider<ClickDebouncer> analyticsStateProvider;
+  private Provider<ClickDebouncer> clickDebouncerProvider;
 
   private Provider<PusheConfig> pusheConfigProvider;
 
@@ -78,15 +78,15 @@ public final class AnalyticsComponentImpl implements AnalyticsComponent {
 
   private Provider<StorageFactory> storageFactoryProvider;
 
-  private Provider<SessionFlowManager> sessionManagerProvider;
+  private Provider<SessionFlowManager> sessionFlowManagerProvider;
 
   private Provider<PusheLifecycle> pusheLifecycleProvider;
 
   private Provider<TaskScheduler> taskSchedulerProvider;
 
-  private Provider<SessionTracker> analyticsServiceProvider;
+  private Provider<SessionTracker> sessionTrackerProvider;
 
-  private Provider<AnalyticsMessageSender> messageHandlerProvider;
+  private Provider<AnalyticsMessageHandler> analyticsMessageHandlerProvider;
 
   /**
    * Private, so instances come only from Builder.build(), which has already checked that a
@@ -111,40 +111,40 @@ public final class AnalyticsComponentImpl implements AnalyticsComponent {
     this.postOfficeProvider = new PostOfficeProvider(coreComponent);
     // Each of these three handlers is built once per component. All three use the PostOffice
     // adapter, which does not cache and asks the core on each call.
-    this.goalReporterProvider =
-        DoubleCheck.provider(GoalReporterFactory.create(postOfficeProvider));
-    this.goalTrackerProvider =
-        DoubleCheck.provider(GoalTrackerFactory.create(postOfficeProvider));
-    this.goalStoreProvider = DoubleCheck.provider(GoalStoreFactory.create(postOfficeProvider));
+    this.activityReachHandlerProvider =
+        DoubleCheck.provider(ActivityReachHandlerFactory.create(postOfficeProvider));
+    this.fragmentReachHandlerProvider =
+        DoubleCheck.provider(FragmentReachHandlerFactory.create(postOfficeProvider));
+    this.buttonClickHandlerProvider = DoubleCheck.provider(ButtonClickHandlerFactory.create(postOfficeProvider));
     this.contextProvider = new ContextProvider(coreComponent);
     this.pusheMoshiProvider = new PusheMoshiProvider(coreComponent);
     // This provider is not wrapped in DoubleCheck here. Each consumer that calls it goes back to
     // ApplicationInfoHelper_Factory instead of getting a value cached by this component.
     this.appInfoHelperProvider = ApplicationInfoHelper_Factory.create(contextProvider);
-    this.goalAppInfoSourceProvider =
-        DoubleCheck.provider(GoalAppInfoSourceFactory.create(appInfoHelperProvider));
-    this.goalRepositoryProvider =
+    this.goalFragmentObfuscatedNameExtractorProvider =
+        DoubleCheck.provider(GoalFragmentObfuscatedNameExtractorFactory.create(appInfoHelperProvider));
+    this.goalStoreProvider =
         DoubleCheck.provider(
-            GoalRepositoryFactory.create(
-                contextProvider, pusheMoshiProvider, goalAppInfoSourceProvider));
+            GoalStoreFactory.create(
+                contextProvider, pusheMoshiProvider, goalFragmentObfuscatedNameExtractorProvider));
     this.goalManagerProvider =
         DoubleCheck.provider(
             GoalManagerFactory.create(
-                goalReporterProvider,
-                goalTrackerProvider,
+                activityReachHandlerProvider,
+                fragmentReachHandlerProvider,
+                buttonClickHandlerProvider,
                 goalStoreProvider,
-                goalRepositoryProvider,
                 pusheMoshiProvider));
-    // AnalyticsStateFactory is stateless and shared. DoubleCheck limits this component to a single
+    // ClickDebouncerFactory is stateless and shared. DoubleCheck limits this component to a single
     // ClickDebouncer.
-    this.analyticsStateProvider = DoubleCheck.provider(AnalyticsStateFactory.getInstance());
+    this.clickDebouncerProvider = DoubleCheck.provider(ClickDebouncerFactory.getInstance());
     this.pusheConfigProvider = new PusheConfigProvider(coreComponent);
     this.rxSharedPreferencesProvider = new RxSharedPreferencesProvider(coreComponent);
     this.storageFactoryProvider = new StorageFactoryProvider(coreComponent);
-    this.sessionManagerProvider =
+    this.sessionFlowManagerProvider =
         DoubleCheck.provider(
             SessionFlowManagerFactory.create(
-                analyticsStateProvider,
+                clickDebouncerProvider,
                 postOfficeProvider,
                 pusheConfigProvider,
                 appInfoHelperProvider,
@@ -153,19 +153,19 @@ public final class AnalyticsComponentImpl implements AnalyticsComponent {
     this.pusheLifecycleProvider = new PusheLifecycleProvider(coreComponent);
     this.taskSchedulerProvider = new TaskSchedulerProvider(coreComponent);
     // SessionTracker receives the cached GoalManager and SessionFlowManager. These are the same
-    // instances that AnalyticsMessageSender and injected SessionEndDetectorTasks get.
-    this.analyticsServiceProvider =
+    // instances that AnalyticsMessageHandler and injected SessionEndDetectorTasks get.
+    this.sessionTrackerProvider =
         DoubleCheck.provider(
-            AnalyticsServiceFactory.create(
+            SessionTrackerFactory.create(
                 goalManagerProvider,
-                sessionManagerProvider,
+                sessionFlowManagerProvider,
                 pusheLifecycleProvider,
                 taskSchedulerProvider,
                 pusheConfigProvider));
-    this.messageHandlerProvider =
+    this.analyticsMessageHandlerProvider =
         DoubleCheck.provider(
-            AnalyticsMessageSenderFactory.create(
-                postOfficeProvider, goalManagerProvider, sessionManagerProvider));
+            AnalyticsMessageHandlerFactory.create(
+                postOfficeProvider, goalManagerProvider, sessionFlowManagerProvider));
   }
 
   @Override
@@ -184,12 +184,12 @@ public final class AnalyticsComponentImpl implements AnalyticsComponent {
 
   @Override
   public SessionTracker getSessionTracker() {
-    return analyticsServiceProvider.get();
+    return sessionTrackerProvider.get();
   }
 
   @Override
-  public AnalyticsMessageSender getMessageStore() {
-    return messageHandlerProvider.get();
+  public AnalyticsMessageHandler getMessageHandler() {
+    return analyticsMessageHandlerProvider.get();
   }
 
   @Override
@@ -219,7 +219,7 @@ public final class AnalyticsComponentImpl implements AnalyticsComponent {
    */
   private SessionEndDetectorTask injectSessionEndDetectorTask(
       SessionEndDetectorTask instance) {
-    SessionEndDetectorTaskInjector.setSessionFlowManager(instance, sessionManagerProvider.get());
+    SessionEndDetectorTaskInjector.setSessionFlowManager(instance, sessionFlowManagerProvider.get());
     SessionEndDetectorTaskInjector.setPusheLifecycle(
         instance,
         Preconditions.checkNotNull(

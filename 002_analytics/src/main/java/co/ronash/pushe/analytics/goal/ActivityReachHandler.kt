@@ -11,8 +11,8 @@ import javax.inject.Inject
  * before this one end with the goal's funnel.
  */
 class ActivityReachHandler @Inject constructor(private val postOffice: PostOffice) {
-    fun handle(goal: ActivityReachGoal2, sessionId: String) {
-        if (!goal.viewGoalDataList.checkTargets() || !goal.activityFunnel.matchesPath(GoalRegistry.names)) return
+    fun handle(goal: ActivityReachGoalData, sessionId: String) {
+        if (!goal.viewGoalDataList.checkTargets() || !goal.activityFunnel.matchesPath(GoalRegistry.activityFunnel)) return
         postOffice.sendMessage(GoalReachedMessage(
                 sessionId = sessionId,
                 goalType = goal.goalType,

@@ -10,7 +10,7 @@ import javax.inject.Inject
  * Reports a button-click goal when its button is clicked and its view goal targets are met.
  */
 class ButtonClickHandler @Inject constructor(private val postOffice: PostOffice) {
-    fun handle(goal: ButtonClickGoal2, sessionId: String) {
+    fun handle(goal: ButtonClickGoalData, sessionId: String) {
         if (!goal.viewGoalDataList.checkTargets()) return
         postOffice.sendMessage(GoalReachedMessage(
                 sessionId = sessionId,

@@ -11,8 +11,8 @@ import javax.inject.Inject
  * it in its container end with the goal's funnel.
  */
 class FragmentReachHandler @Inject constructor(private val postOffice: PostOffice) {
-    fun handle(goal: FragmentReachGoal2, fragmentContainer: FragmentContainer, sessionId: String) {
-        val path = GoalRegistry.entries[fragmentContainer].orEmpty()
+    fun handle(goal: FragmentReachGoalData, fragmentContainer: FragmentContainer, sessionId: String) {
+        val path = GoalRegistry.fragmentFunnels[fragmentContainer].orEmpty()
         if (!goal.viewGoalDataList.checkTargets() || !goal.fragmentFunnel.matchesPath(path)) return
         postOffice.sendMessage(GoalReachedMessage(
                 sessionId = sessionId,

@@ -24,7 +24,7 @@ class GoalManager @Inject constructor(
     private val activityReachHandler: ActivityReachHandler,
     private val fragmentReachHandler: FragmentReachHandler,
     private val buttonClickHandler: ButtonClickHandler,
-    private val store: GoalManager2,
+    private val store: GoalStore,
     private val moshi: PusheMoshi
 ) {
     /**
@@ -147,11 +147,11 @@ class GoalManager @Inject constructor(
     }
 
     internal fun handleRemoveGoals(goalsRemoveMessage: RemoveGoalMessage) {
-        store.removeGoals(goalNames = goalsRemoveMessage.GoalNames)
+        store.removeGoals(goalNames = goalsRemoveMessage.goalNames)
     }
 
     private fun bindActivityGoals(
-        buttonClickGoals: List<ButtonClickGoal2>,
+        buttonClickGoals: List<ButtonClickGoalData>,
         activity: Activity,
         sessionId: String
     ) {
@@ -199,7 +199,7 @@ class GoalManager @Inject constructor(
     }
 
     private fun bindFragmentGoals(
-        buttonClickGoals: List<ButtonClickGoal2>,
+        buttonClickGoals: List<ButtonClickGoalData>,
         fragment: Fragment,
         sessionId: String
     ) {
@@ -245,7 +245,7 @@ class GoalManager @Inject constructor(
      * Wraps the button goal in a ViewGoalData so ViewFinder can search for it by viewId. The type
      * is fixed to TEXT_VIEW and the first two arguments are empty.
      */
-    private fun buildGoalMetadata(goal: ButtonClickGoal2): ViewGoalData
+    private fun buildGoalMetadata(goal: ButtonClickGoalData): ViewGoalData
             = ViewGoalData(
         "",
         emptyList(),

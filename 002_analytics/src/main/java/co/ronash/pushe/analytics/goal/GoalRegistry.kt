@@ -4,6 +4,6 @@ package co.ronash.pushe.analytics.goal
  * Process-wide holder; both members start empty and are shared by all callers.
  */
 object GoalRegistry {
-    var entries: Map<FragmentContainer, List<String>> = mutableMapOf()
-    val names: MutableList<String> = mutableListOf()
+    var fragmentFunnels: Map<FragmentContainer, List<String>> = mutableMapOf()
+    val activityFunnel: MutableList<String> = mutableListOf()
 }

@@ -1,28 +1,45 @@
 package co.ronash.pushe.analytics.goal;
 
-import co.ronash.pushe.messaging.PostOffice;
+import android.content.Context;
+
+import co.ronash.pushe.internal.PusheMoshi;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Each get() creates a new ButtonClickHandler and reads the PostOffice provider at that time, not
- * at construction.
+ * Builds a new GoalStore on each get() from a Context, a PusheMoshi and a GoalFragmentObfuscatedNameExtractor.
  */
-public final class GoalStoreFactory implements Factory<ButtonClickHandler> {
-  private final Provider<PostOffice> postOfficeProvider;
+public final class GoalStoreFactory implements Factory<GoalStore> {
+  private final Provider<Context> contextProvider;
 
-  public GoalStoreFactory(Provider<PostOffice> postOfficeProvider) {
-    this.postOfficeProvider = postOfficeProvider;
+  private final Provider<PusheMoshi> pusheMoshiProvider;
+
+  private final Provider<GoalFragmentObfuscatedNameExtractor> goalFragmentObfuscatedNameExtractorProvider;
+
+  public GoalStoreFactory(
+      Provider<Context> contextProvider,
+      Provider<PusheMoshi> pusheMoshiProvider,
+      Provider<GoalFragmentObfuscatedNameExtractor> goalFragmentObfuscatedNameExtractorProvider) {
+    this.contextProvider = contextProvider;
+    this.pusheMoshiProvider = pusheMoshiProvider;
+    this.goalFragmentObfuscatedNameExtractorProvider = goalFragmentObfuscatedNameExtractorProvider;
   }
 
   @Override
-  public ButtonClickHandler get() {
-    return new ButtonClickHandler(postOfficeProvider.get());
+  public GoalStore get() {
+    // All three providers are read when get() runs. Under the component's DoubleCheck, this
+    // happens once, so the resulting GoalStore keeps the Context the core returned at that
+    // first call.
+    return new GoalStore(
+        contextProvider.get(), pusheMoshiProvider.get(), goalFragmentObfuscatedNameExtractorProvider.get());
   }
 
-  public static GoalStoreFactory create(Provider<PostOffice> postOfficeProvider) {
-    return new GoalStoreFactory(postOfficeProvider);
+  public static GoalStoreFactory create(
+      Provider<Context> contextProvider,
+      Provider<PusheMoshi> pusheMoshiProvider,
+      Provider<GoalFragmentObfuscatedNameExtractor> goalFragmentObfuscatedNameExtractorProvider) {
+    return new GoalStoreFactory(contextProvider, pusheMoshiProvider, goalFragmentObfuscatedNameExtractorProvider);
   }
 }

@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * from whatever wraps this factory.
  */
 public final class SessionFlowManagerFactory implements Factory<SessionFlowManager> {
-  private final Provider<ClickDebouncer> sessionTrackerProvider;
+  private final Provider<ClickDebouncer> clickDebouncerProvider;
 
   private final Provider<PostOffice> postOfficeProvider;
 
@@ -30,13 +30,13 @@ public final class SessionFlowManagerFactory implements Factory<SessionFlowManag
   private final Provider<StorageFactory> storageFactoryProvider;
 
   public SessionFlowManagerFactory(
-      Provider<ClickDebouncer> sessionTrackerProvider,
+      Provider<ClickDebouncer> clickDebouncerProvider,
       Provider<PostOffice> postOfficeProvider,
       Provider<PusheConfig> pusheConfigProvider,
       Provider<ApplicationInfoHelper> applicationInfoHelperProvider,
       Provider<RxSharedPreferences> rxSharedPreferencesProvider,
       Provider<StorageFactory> storageFactoryProvider) {
-    this.sessionTrackerProvider = sessionTrackerProvider;
+    this.clickDebouncerProvider = clickDebouncerProvider;
     this.postOfficeProvider = postOfficeProvider;
     this.pusheConfigProvider = pusheConfigProvider;
     this.applicationInfoHelperProvider = applicationInfoHelperProvider;
@@ -51,7 +51,7 @@ public final class SessionFlowManagerFactory implements Factory<SessionFlowManag
    */
   public SessionFlowManager newInstance() {
     return new SessionFlowManager(
-        sessionTrackerProvider.get(),
+        clickDebouncerProvider.get(),
         postOfficeProvider.get(),
         pusheConfigProvider.get(),
         applicationInfoHelperProvider.get(),
@@ -64,14 +64,14 @@ public final class SessionFlowManagerFactory implements Factory<SessionFlowManag
    * is resolved until get().
    */
   public static SessionFlowManagerFactory create(
-      Provider<ClickDebouncer> sessionTrackerProvider,
+      Provider<ClickDebouncer> clickDebouncerProvider,
       Provider<PostOffice> postOfficeProvider,
       Provider<PusheConfig> pusheConfigProvider,
       Provider<ApplicationInfoHelper> applicationInfoHelperProvider,
       Provider<RxSharedPreferences> rxSharedPreferencesProvider,
       Provider<StorageFactory> storageFactoryProvider) {
     return new SessionFlowManagerFactory(
-        sessionTrackerProvider,
+        clickDebouncerProvider,
         postOfficeProvider,
         pusheConfigProvider,
         applicationInfoHelperProvider,

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal class RemoveGoalMessage(@Json(name = "goals") val GoalNames: Set<String>) {
+internal class RemoveGoalMessage(@Json(name = "goals") val goalNames: Set<String>) {
     /**
      * This parser handles downstream message type 111. Goal names arrive as a set, so duplicates
      * collapse.

@@ -16,16 +16,16 @@ internal class RemoveGoalMessageJsonAdapter(moshi : Moshi)
      * Option names are matched by index, so "goals" is branch 0 below.
      */
     private val options : JsonReader.Options = JsonReader.Options.of("goals")
-    private val setOfStringAdapter : JsonAdapter<Set<String>> = moshi.adapter<Set<String>>(Types.newParameterizedType(Set::class.java, String::class.java), kotlin.collections.emptySet(), "GoalNames")
+    private val setOfStringAdapter : JsonAdapter<Set<String>> = moshi.adapter<Set<String>>(Types.newParameterizedType(Set::class.java, String::class.java), kotlin.collections.emptySet(), "goalNames")
 
     override fun toString(): String = "GeneratedJsonAdapter(RemoveGoalMessage)"
     override fun fromJson(reader : JsonReader): RemoveGoalMessage {
-        var GoalNames : Set<String>? = null
+        var goalNames : Set<String>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An explicit JSON null for "goals" is rejected, not treated as absent.
-                0 -> GoalNames = setOfStringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'GoalNames' was null at " + reader.path)
+                0 -> goalNames = setOfStringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'goalNames' was null at " + reader.path)
                 -1 -> { // Unknown name, skip it.
                     reader.skipName()
                     reader.skipValue()
@@ -36,7 +36,7 @@ internal class RemoveGoalMessageJsonAdapter(moshi : Moshi)
         // A missing "goals" key fails only after the whole object is read, because the set has no
         // default.
         return RemoveGoalMessage(
-            GoalNames = GoalNames ?: throw JsonDataException("Required property 'GoalNames' missing at " + reader.path)
+            goalNames = goalNames ?: throw JsonDataException("Required property 'goalNames' missing at " + reader.path)
         )
     }
 
@@ -48,7 +48,7 @@ internal class RemoveGoalMessageJsonAdapter(moshi : Moshi)
         }
         writer.beginObject()
         writer.name("goals")
-        setOfStringAdapter.toJson(writer, value.GoalNames)
+        setOfStringAdapter.toJson(writer, value.goalNames)
         writer.endObject()
     }
 }

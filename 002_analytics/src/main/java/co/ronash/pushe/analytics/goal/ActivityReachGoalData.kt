@@ -1,18 +1,18 @@
 package co.ronash.pushe.analytics.goal
 
-class ActivityReachGoal2(
+class ActivityReachGoalData(
     override val goalType: GoalType,
     override val name: String,
         override val activityClassName: String,
     val activityFunnel: List<String>,
     override var viewGoalDataList: MutableList<ViewGoalData>
-) : GoalLabels() {
+) : GoalData() {
     /**
-     * Only name is compared, so any GoalLabels with the same name is equal, whatever its subtype
+     * Only name is compared, so any GoalData with the same name is equal, whatever its subtype
      * or funnel.
      */
     override fun equals(other: Any?): Boolean {
-        return other is GoalLabels && this.name == other.name
+        return other is GoalData && this.name == other.name
     }
 
     override fun hashCode(): Int {

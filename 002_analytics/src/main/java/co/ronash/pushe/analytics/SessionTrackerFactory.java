@@ -14,10 +14,10 @@ import javax.inject.Provider;
  * Creates a new SessionTracker on every get() call. A single shared tracker exists only because
  * AnalyticsComponentImpl wraps this factory in DoubleCheck.
  */
-public final class AnalyticsServiceFactory implements Factory<SessionTracker> {
+public final class SessionTrackerFactory implements Factory<SessionTracker> {
   private final Provider<GoalManager> goalManagerProvider;
 
-  private final Provider<SessionFlowManager> sessionManagerProvider;
+  private final Provider<SessionFlowManager> sessionFlowManagerProvider;
 
   private final Provider<PusheLifecycle> pusheLifecycleProvider;
 
@@ -25,14 +25,14 @@ public final class AnalyticsServiceFactory implements Factory<SessionTracker> {
 
   private final Provider<PusheConfig> pusheConfigProvider;
 
-  public AnalyticsServiceFactory(
+  public SessionTrackerFactory(
       Provider<GoalManager> goalManagerProvider,
-      Provider<SessionFlowManager> sessionManagerProvider,
+      Provider<SessionFlowManager> sessionFlowManagerProvider,
       Provider<PusheLifecycle> pusheLifecycleProvider,
       Provider<TaskScheduler> taskSchedulerProvider,
       Provider<PusheConfig> pusheConfigProvider) {
     this.goalManagerProvider = goalManagerProvider;
-    this.sessionManagerProvider = sessionManagerProvider;
+    this.sessionFlowManagerProvider = sessionFlowManagerProvider;
     this.pusheLifecycleProvider = pusheLifecycleProvider;
     this.taskSchedulerProvider = taskSchedulerProvider;
     this.pusheConfigProvider = pusheConfigProvider;
@@ -44,7 +44,7 @@ public final class AnalyticsServiceFactory implements Factory<SessionTracker> {
     // not cache hands every new tracker fresh dependencies.
     return new SessionTracker(
         goalManagerProvider.get(),
-        sessionManagerProvider.get(),
+        sessionFlowManagerProvider.get(),
         pusheLifecycleProvider.get(),
         taskSchedulerProvider.get(),
         pusheConfigProvider.get());
@@ -54,15 +54,15 @@ public final class AnalyticsServiceFactory implements Factory<SessionTracker> {
    * Does the same as the constructor. The providers are only stored here, so nothing is resolved
    * until get() runs.
    */
-  public static AnalyticsServiceFactory create(
+  public static SessionTrackerFactory create(
       Provider<GoalManager> goalManagerProvider,
-      Provider<SessionFlowManager> sessionManagerProvider,
+      Provider<SessionFlowManager> sessionFlowManagerProvider,
       Provider<PusheLifecycle> pusheLifecycleProvider,
       Provider<TaskScheduler> taskSchedulerProvider,
       Provider<PusheConfig> pusheConfigProvider) {
-    return new AnalyticsServiceFactory(
+    return new SessionTrackerFactory(
         goalManagerProvider,
-        sessionManagerProvider,
+        sessionFlowManagerProvider,
         pusheLifecycleProvider,
         taskSchedulerProvider,
         pusheConfigProvider);

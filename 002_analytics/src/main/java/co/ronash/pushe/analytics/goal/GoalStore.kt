@@ -22,10 +22,10 @@ import javax.inject.Inject
 /**
  * Keeps the defined goals persisted and holds the in-memory data sets used to track them.
  */
-class GoalManager2 @Inject internal constructor(
+class GoalStore @Inject internal constructor(
     private val context: Context,
     private val moshi: PusheMoshi,
-    private val goalFragmentObfuscatedNameExtractor: GoalMessageResolver
+    private val goalFragmentObfuscatedNameExtractor: GoalFragmentObfuscatedNameExtractor
 ) {
 
     private val preferences = RxSharedPreferences.create(
@@ -41,9 +41,9 @@ class GoalManager2 @Inject internal constructor(
     private var definedViewGoalsDataSet = ConcurrentHashMap<ViewGoalData, Boolean>()
 
     /**
-     * Used as a concurrent set. Keys are the goal labels, and every value is written as false.
+     * Used as a concurrent set. Keys are the goal data, and every value is written as false.
      */
-    private var definedGoalsDataSet = ConcurrentHashMap<GoalLabels, Boolean>()
+    private var definedGoalsDataSet = ConcurrentHashMap<GoalData, Boolean>()
 
     companion object {}
 
@@ -62,8 +62,8 @@ class GoalManager2 @Inject internal constructor(
 
 
     fun restoreGoals() {
-        // Call this before initGoalsDataSets: the goal labels built there collect their view goals
-        // from definedViewGoalsDataSet, so in the other order every label gets an empty view goal
+        // Call this before initGoalsDataSets: the goal data built there collect their view goals
+        // from definedViewGoalsDataSet, so in the other order every goal data gets an empty view goal
         // list.
         populateViewGoalsDataSet(definedGoals.get())
     }
@@ -74,23 +74,23 @@ class GoalManager2 @Inject internal constructor(
 
     fun addGoals(goals: List<Goal>) {
         val currentGoals = definedGoals.get()
-        // Each incoming goal replaces any stored goal with the same name, together with its label
+        // Each incoming goal replaces any stored goal with the same name, together with its data
         // and all of its view goal entries, so names stay unique in the persisted list.
         for (goal in goals) {
             // A goal with the same name replaces the previous one and its data
             currentGoals.filter { it.name == goal.name }.let {
                 if (it.isNotEmpty()) {
                     currentGoals.remove(it[0])
-                    definedGoalsDataSet.keys.filter { goalLabel ->
-                        goalLabel.name == it[0].name
-                    }.let { goalLabel ->
-                        goalLabel.forEach { label -> definedGoalsDataSet.remove(label) }
+                    definedGoalsDataSet.keys.filter { goalData ->
+                        goalData.name == it[0].name
+                    }.let { goalDataList ->
+                        goalDataList.forEach { goalData -> definedGoalsDataSet.remove(goalData) }
                     }
                     definedViewGoalsDataSet.keys.filter { viewGoalData ->
                         viewGoalData.parentGoalName == it[0].name
-                    }.let { viewGoalData ->
-                        for (viewGoal3 in viewGoalData) {
-                            definedViewGoalsDataSet.remove(viewGoal3)
+                    }.let { viewGoalDataList ->
+                        for (viewGoalData in viewGoalDataList) {
+                            definedViewGoalsDataSet.remove(viewGoalData)
                         }
                     }
                 }
@@ -99,7 +99,7 @@ class GoalManager2 @Inject internal constructor(
         }
         // Persist the whole merged list, not only the incoming goals.
         definedGoals.set(currentGoals)
-        // View goals have to be added before goal labels, because populateGoalsDataSet attaches to
+        // View goals have to be added before goal data, because populateGoalsDataSet attaches to
         // each goal the view goals already in definedViewGoalsDataSet with the same name. Only the
         // incoming goals are populated here, so entries for the other goals are left as they are.
         populateViewGoalsDataSet(goals)
@@ -119,20 +119,20 @@ class GoalManager2 @Inject internal constructor(
         if (selectedGoals.size < goalNames.size) {
             Plog.get("Analytics", "Goal").warn("removing defined Goals, some goals to be removed weren't found")
         }
-        definedGoalsDataSet.keys.filter { goalLabel: GoalLabels ->
+        definedGoalsDataSet.keys.filter { goalData: GoalData ->
             goalNames.any { goalName: String ->
-                goalLabel.name == goalName
+                goalData.name == goalName
             }
-        }.let { goalLabel: List<GoalLabels> ->
-            for (goalLabel2 in goalLabel) {
-                definedGoalsDataSet.remove(goalLabel2)
+        }.let { goalDataList: List<GoalData> ->
+            for (goalData in goalDataList) {
+                definedGoalsDataSet.remove(goalData)
             }
         }
         definedViewGoalsDataSet.keys.filter { viewGoalData ->
             goalNames.any { goalName -> viewGoalData.parentGoalName == goalName }
-        }.let { viewGoalData ->
-            for (viewGoal in viewGoalData) {
-                definedViewGoalsDataSet.remove(viewGoal)
+        }.let { viewGoalDataList ->
+            for (viewGoalData in viewGoalDataList) {
+                definedViewGoalsDataSet.remove(viewGoalData)
             }
         }
         for (g in selectedGoals) {
@@ -145,23 +145,23 @@ class GoalManager2 @Inject internal constructor(
 
     private fun populateViewGoalsDataSet(goals: List<Goal>) {
         for (goal in goals) {
-            for (viewGoal2 in goal.viewGoals) {
+            for (viewGoal in goal.viewGoals) {
                 // A null fragment info marks a view goal that belongs to an activity.
                 // getActivityViewGoals selects only these.
-                val goalInfo = if (viewGoal2.goalMessageFragmentInfo == null) {
+                val goalInfo = if (viewGoal.goalMessageFragmentInfo == null) {
                     null
                 } else {
                     GoalFragmentInfo(
-                        viewGoal2.goalMessageFragmentInfo.actualName,
-                        goalFragmentObfuscatedNameExtractor.resolveMessage(viewGoal2.goalMessageFragmentInfo),
-                        viewGoal2.goalMessageFragmentInfo.fragmentId,
-                        viewGoal2.activityClassName
+                        viewGoal.goalMessageFragmentInfo.actualName,
+                        goalFragmentObfuscatedNameExtractor.extractObfuscatedName(viewGoal.goalMessageFragmentInfo),
+                        viewGoal.goalMessageFragmentInfo.fragmentId,
+                        viewGoal.activityClassName
                     )
                 }
                 val viewGoalData = ViewGoalData(
-                    goal.name, viewGoal2.targetValues,
-                    viewType = viewGoal2.viewType, viewID = viewGoal2.viewID,
-                    activityClassName = viewGoal2.activityClassName, goalFragmentInfo = goalInfo
+                    goal.name, viewGoal.targetValues,
+                    viewType = viewGoal.viewType, viewID = viewGoal.viewID,
+                    activityClassName = viewGoal.activityClassName, goalFragmentInfo = goalInfo
                 )
                 definedViewGoalsDataSet.remove(viewGoalData)
                 definedViewGoalsDataSet[viewGoalData] = false
@@ -170,53 +170,53 @@ class GoalManager2 @Inject internal constructor(
     }
 
     private fun populateGoalsDataSet(goals: List<Goal>) {
-        goals.forEach { gl ->
-            definedGoalsDataSet.keys.removeIf { it.name == gl.name }
-            when (gl.goalType) {
+        goals.forEach { goal ->
+            definedGoalsDataSet.keys.removeIf { it.name == goal.name }
+            when (goal.goalType) {
                 GoalType.ACTIVITY_REACH -> {
-                    gl as ActivityReachGoal
-                    val vg = definedViewGoalsDataSet.keys.filter { viewGoalData ->
-                        viewGoalData.parentGoalName == gl.name
+                    goal as ActivityReachGoal
+                    val viewGoalDataList = definedViewGoalsDataSet.keys.filter { viewGoalData ->
+                        viewGoalData.parentGoalName == goal.name
                     }.toMutableList()
-                    definedGoalsDataSet[ActivityReachGoal2(
-                        GoalType.ACTIVITY_REACH, gl.name, gl.activityClassName,
-                        gl.activityFunnel, vg
+                    definedGoalsDataSet[ActivityReachGoalData(
+                        GoalType.ACTIVITY_REACH, goal.name, goal.activityClassName,
+                        goal.activityFunnel, viewGoalDataList
                     )] = false
                 }
                 GoalType.FRAGMENT_REACH -> {
-                    gl as FragmentReachGoal
+                    goal as FragmentReachGoal
                     val goalInfo = GoalFragmentInfo(
-                        gl.goalMessageFragmentInfo.actualName,
-                        goalFragmentObfuscatedNameExtractor.resolveMessage(gl.goalMessageFragmentInfo),
-                        gl.goalMessageFragmentInfo.fragmentId,
-                        gl.activityClassName
+                        goal.goalMessageFragmentInfo.actualName,
+                        goalFragmentObfuscatedNameExtractor.extractObfuscatedName(goal.goalMessageFragmentInfo),
+                        goal.goalMessageFragmentInfo.fragmentId,
+                        goal.activityClassName
                     )
-                    val vg = definedViewGoalsDataSet.keys.filter {  viewGoalData ->
-                        viewGoalData.parentGoalName == gl.name
+                    val viewGoalDataList = definedViewGoalsDataSet.keys.filter {  viewGoalData ->
+                        viewGoalData.parentGoalName == goal.name
                     }.toMutableList()
-                    definedGoalsDataSet[FragmentReachGoal2(
-                        GoalType.FRAGMENT_REACH, gl.name, gl.activityClassName,
-                        goalInfo, gl.fragmentFunnel, vg
+                    definedGoalsDataSet[FragmentReachGoalData(
+                        GoalType.FRAGMENT_REACH, goal.name, goal.activityClassName,
+                        goalInfo, goal.fragmentFunnel, viewGoalDataList
                     )] = false
                 }
                 GoalType.BUTTON_CLICK -> {
-                    gl as ButtonClickGoal
-                    val goalInfo = if (gl.goalMessageFragmentInfo == null) {
+                    goal as ButtonClickGoal
+                    val goalInfo = if (goal.goalMessageFragmentInfo == null) {
                         null
                     } else {
                         GoalFragmentInfo(
-                            gl.goalMessageFragmentInfo.actualName,
-                            goalFragmentObfuscatedNameExtractor.resolveMessage(gl.goalMessageFragmentInfo),
-                            gl.goalMessageFragmentInfo.fragmentId,
-                            gl.activityClassName
+                            goal.goalMessageFragmentInfo.actualName,
+                            goalFragmentObfuscatedNameExtractor.extractObfuscatedName(goal.goalMessageFragmentInfo),
+                            goal.goalMessageFragmentInfo.fragmentId,
+                            goal.activityClassName
                         )
                     }
-                    val vg = definedViewGoalsDataSet.keys.filter {viewGoalData ->
-                        viewGoalData.parentGoalName == gl.name
+                    val viewGoalDataList = definedViewGoalsDataSet.keys.filter {viewGoalData ->
+                        viewGoalData.parentGoalName == goal.name
                     }.toMutableList()
-                    definedGoalsDataSet[ButtonClickGoal2(
-                        GoalType.BUTTON_CLICK, gl.name, gl.activityClassName,
-                        goalInfo, gl.buttonID, vg
+                    definedGoalsDataSet[ButtonClickGoalData(
+                        GoalType.BUTTON_CLICK, goal.name, goal.activityClassName,
+                        goalInfo, goal.buttonID, viewGoalDataList
                     )] = false
                 }
             }
@@ -227,13 +227,13 @@ class GoalManager2 @Inject internal constructor(
     /**
      * For activity reach goals, description is compared with the activity name.
      */
-    fun getActivityReachGoals(activityName: String): List<ActivityReachGoal2> {
+    fun getActivityReachGoals(activityName: String): List<ActivityReachGoalData> {
         return definedGoalsDataSet.keys().asSequence()
             .filter {
-                it is ActivityReachGoal2
+                it is ActivityReachGoalData
                         && it.activityClassName == activityName
             }
-            .map { it as ActivityReachGoal2 }
+            .map { it as ActivityReachGoalData }
             .toList()
     }
 
@@ -241,16 +241,16 @@ class GoalManager2 @Inject internal constructor(
      * A fragment matches when activity and fragment id are equal and the session name equals
      * either the actual or the resolved name.
      */
-    fun getFragmentReachGoals(sessionFragmentInfo: SessionFragmentInfo): List<FragmentReachGoal2> {
+    fun getFragmentReachGoals(sessionFragmentInfo: SessionFragmentInfo): List<FragmentReachGoalData> {
         return definedGoalsDataSet.keys().asSequence()
             .filter {
-                it is FragmentReachGoal2
+                it is FragmentReachGoalData
                         && it.activityClassName == sessionFragmentInfo.activityName
                         && (it.goalFragmentInfo.actualName == sessionFragmentInfo.fragmentName
-                        || it.goalFragmentInfo.obfuscatedNames == sessionFragmentInfo.fragmentName)
+                        || it.goalFragmentInfo.obfuscatedName == sessionFragmentInfo.fragmentName)
                         && it.goalFragmentInfo.fragmentId == sessionFragmentInfo.fragmentId
             }
-            .map { it as FragmentReachGoal2 }
+            .map { it as FragmentReachGoalData }
             .toList()
     }
 
@@ -258,14 +258,14 @@ class GoalManager2 @Inject internal constructor(
      * Only goals without fragment info count as activity button goals. Fragment ones are served by
      * getFragmentButtonClickGoals.
      */
-    fun getActivityButtonClickGoals(activityName: String): List<ButtonClickGoal2> {
+    fun getActivityButtonClickGoals(activityName: String): List<ButtonClickGoalData> {
         return definedGoalsDataSet.keys().asSequence()
-            .filter { gl ->
-                gl is ButtonClickGoal2
-                        && gl.activityClassName == activityName
-                        && gl.goalFragmentInfo == null
+            .filter { goal ->
+                goal is ButtonClickGoalData
+                        && goal.activityClassName == activityName
+                        && goal.goalFragmentInfo == null
             }
-            .map { it as ButtonClickGoal2 }
+            .map { it as ButtonClickGoalData }
             .toList()
     }
 
@@ -274,28 +274,28 @@ class GoalManager2 @Inject internal constructor(
      * fragment id, and they differ only in matching the fragment by its actual name or by its
      * resolved name.
      */
-    fun getFragmentButtonClickGoals(sessionFragmentInfo: SessionFragmentInfo): List<ButtonClickGoal2> {
+    fun getFragmentButtonClickGoals(sessionFragmentInfo: SessionFragmentInfo): List<ButtonClickGoalData> {
         return definedGoalsDataSet.keys().asSequence()
             .filter {
-                it is ButtonClickGoal2
+                it is ButtonClickGoalData
                         && it.goalFragmentInfo != null
                         && it.activityClassName == sessionFragmentInfo.activityName
                         && it.goalFragmentInfo?.fragmentId == sessionFragmentInfo.fragmentId
                         && it.goalFragmentInfo?.actualName == sessionFragmentInfo.fragmentName
-                        || it is ButtonClickGoal2
+                        || it is ButtonClickGoalData
                         && it.goalFragmentInfo != null
                         && it.activityClassName == sessionFragmentInfo.activityName
                         && it.goalFragmentInfo?.fragmentId == sessionFragmentInfo.fragmentId
-                        && it.goalFragmentInfo?.obfuscatedNames == sessionFragmentInfo.fragmentName
+                        && it.goalFragmentInfo?.obfuscatedName == sessionFragmentInfo.fragmentName
             }
-            .map { it as ButtonClickGoal2 }
+            .map { it as ButtonClickGoalData }
             .toList()
     }
 
     fun getActivityViewGoals(activityName: String): List<ViewGoalData> {
-        return definedViewGoalsDataSet.keys.filter { viewGoal3 ->
-            viewGoal3.goalFragmentInfo == null
-                    && viewGoal3.activityClassName == activityName
+        return definedViewGoalsDataSet.keys.filter { viewGoalData ->
+            viewGoalData.goalFragmentInfo == null
+                    && viewGoalData.activityClassName == activityName
         }
     }
 
@@ -304,13 +304,13 @@ class GoalManager2 @Inject internal constructor(
      * fragment id plus either the actual or the resolved fragment name.
      */
     fun getFragmentViewGoals(sessionFragmentInfo: SessionFragmentInfo): List<ViewGoalData> {
-        return definedViewGoalsDataSet.keys.filter { viewGoal3 ->
-            viewGoal3.goalFragmentInfo != null
-                    && viewGoal3.goalFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
-                    && viewGoal3.goalFragmentInfo!!.actualName == sessionFragmentInfo.fragmentName
-                    || viewGoal3.goalFragmentInfo != null
-                    && viewGoal3.goalFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
-                    && viewGoal3.goalFragmentInfo!!.obfuscatedNames == sessionFragmentInfo.fragmentName
+        return definedViewGoalsDataSet.keys.filter { viewGoalData ->
+            viewGoalData.goalFragmentInfo != null
+                    && viewGoalData.goalFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
+                    && viewGoalData.goalFragmentInfo!!.actualName == sessionFragmentInfo.fragmentName
+                    || viewGoalData.goalFragmentInfo != null
+                    && viewGoalData.goalFragmentInfo!!.fragmentId == sessionFragmentInfo.fragmentId
+                    && viewGoalData.goalFragmentInfo!!.obfuscatedName == sessionFragmentInfo.fragmentName
         }
     }
 

@@ -6,15 +6,15 @@ import dagger.internal.Factory;
  * Holds no state, so one shared INSTANCE serves every caller. Each get() returns a new
  * ClickDebouncer.
  */
-public final class AnalyticsStateFactory implements Factory<ClickDebouncer> {
-  private static final AnalyticsStateFactory INSTANCE = new AnalyticsStateFactory();
+public final class ClickDebouncerFactory implements Factory<ClickDebouncer> {
+  private static final ClickDebouncerFactory INSTANCE = new ClickDebouncerFactory();
 
   @Override
   public ClickDebouncer get() {
     return new ClickDebouncer();
   }
 
-  public static AnalyticsStateFactory getInstance() {
+  public static ClickDebouncerFactory getInstance() {
     return INSTANCE;
   }
 }

@@ -2,20 +2,20 @@ package co.ronash.pushe.analytics.goal
 
 import co.ronash.pushe.analytics.GoalFragmentInfo
 
-class ButtonClickGoal2(
+class ButtonClickGoalData(
     override val goalType: GoalType,
     override val name: String,
         override val activityClassName: String,
     val goalFragmentInfo: GoalFragmentInfo?,
     val buttonID: String,
     override var viewGoalDataList: MutableList<ViewGoalData>
-) : GoalLabels() {
+) : GoalData() {
     /**
      * Two goals with the same name but different buttonID or goalFragmentInfo are equal, so sets
      * and maps keep just one of them.
      */
     override fun equals(other: Any?): Boolean {
-        return other is GoalLabels && this.name == other.name
+        return other is GoalData && this.name == other.name
     }
 
     override fun hashCode(): Int {

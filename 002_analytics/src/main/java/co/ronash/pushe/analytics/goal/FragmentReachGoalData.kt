@@ -2,20 +2,20 @@ package co.ronash.pushe.analytics.goal
 
 import co.ronash.pushe.analytics.GoalFragmentInfo
 
-class FragmentReachGoal2(
+class FragmentReachGoalData(
     override val goalType: GoalType,
     override val name: String,
         override val activityClassName: String,
     val goalFragmentInfo: GoalFragmentInfo,
     val fragmentFunnel: List<String>,
     override var viewGoalDataList: MutableList<ViewGoalData>
-) : GoalLabels() {
+) : GoalData() {
     /**
-     * hashCode uses name alone to stay consistent with equals, which matches any GoalLabels by
+     * hashCode uses name alone to stay consistent with equals, which matches any GoalData by
      * name.
      */
     override fun equals(other: Any?): Boolean {
-        return other is GoalLabels && this.name == other.name
+        return other is GoalData && this.name == other.name
     }
 
     override fun hashCode(): Int {

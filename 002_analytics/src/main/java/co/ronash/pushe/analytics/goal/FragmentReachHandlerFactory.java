@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Returns a new FragmentReachHandler per get() call. The PostOffice is taken from the provider
  * only when get() runs.
  */
-public final class GoalTrackerFactory implements Factory<FragmentReachHandler> {
+public final class FragmentReachHandlerFactory implements Factory<FragmentReachHandler> {
   private final Provider<PostOffice> postOfficeProvider;
 
-  public GoalTrackerFactory(Provider<PostOffice> postOfficeProvider) {
+  public FragmentReachHandlerFactory(Provider<PostOffice> postOfficeProvider) {
     this.postOfficeProvider = postOfficeProvider;
   }
 
@@ -22,7 +22,7 @@ public final class GoalTrackerFactory implements Factory<FragmentReachHandler> {
     return new FragmentReachHandler(postOfficeProvider.get());
   }
 
-  public static GoalTrackerFactory create(Provider<PostOffice> postOfficeProvider) {
-    return new GoalTrackerFactory(postOfficeProvider);
+  public static FragmentReachHandlerFactory create(Provider<PostOffice> postOfficeProvider) {
+    return new FragmentReachHandlerFactory(postOfficeProvider);
   }
 }

@@ -8,7 +8,7 @@ import co.ronash.pushe.analytics.session.SessionFlowManager
 import co.ronash.pushe.messaging.PostOffice
 import javax.inject.Inject
 
-class AnalyticsMessageSender @Inject constructor(
+class AnalyticsMessageHandler @Inject constructor(
         private val postOffice: PostOffice,
         private val goalManager: GoalManager,
         private val sessionFlowManager: SessionFlowManager

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Creates a new ActivityReachHandler on each get(). The PostOffice is resolved at that moment, not
  * when the factory is created.
  */
-public final class GoalReporterFactory implements Factory<ActivityReachHandler> {
+public final class ActivityReachHandlerFactory implements Factory<ActivityReachHandler> {
   private final Provider<PostOffice> postOfficeProvider;
 
-  public GoalReporterFactory(Provider<PostOffice> postOfficeProvider) {
+  public ActivityReachHandlerFactory(Provider<PostOffice> postOfficeProvider) {
     this.postOfficeProvider = postOfficeProvider;
   }
 
@@ -22,7 +22,7 @@ public final class GoalReporterFactory implements Factory<ActivityReachHandler> 
     return new ActivityReachHandler(postOfficeProvider.get());
   }
 
-  public static GoalReporterFactory create(Provider<PostOffice> postOfficeProvider) {
-    return new GoalReporterFactory(postOfficeProvider);
+  public static ActivityReachHandlerFactory create(Provider<PostOffice> postOfficeProvider) {
+    return new ActivityReachHandlerFactory(postOfficeProvider);
   }
 }

@@ -4,10 +4,10 @@ import co.ronash.pushe.utils.ApplicationInfoHelper
 
 import javax.inject.Inject
 
-class GoalMessageResolver @Inject constructor(applicationInfoHelper: ApplicationInfoHelper) {
+class GoalFragmentObfuscatedNameExtractor @Inject constructor(applicationInfoHelper: ApplicationInfoHelper) {
     private val versionCode = applicationInfoHelper.getApplicationVersionCode()
 
-    fun resolveMessage(goalMessageFragmentInfo: GoalMessageFragmentInfo): String? {
+    fun extractObfuscatedName(goalMessageFragmentInfo: GoalMessageFragmentInfo): String? {
         // Returns null when the app version code is unknown or has no entry.
         val code = versionCode ?: return null
         return goalMessageFragmentInfo.obfuscatedNames[code]

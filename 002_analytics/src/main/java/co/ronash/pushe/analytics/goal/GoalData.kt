@@ -1,6 +1,19 @@
 package co.ronash.pushe.analytics.goal
 
 /**
+ * A defined goal as tracked in memory, with its view goals.
+ */
+abstract class GoalData {
+    abstract val goalType: GoalType
+
+    abstract val name: String
+
+    abstract val activityClassName: String
+
+    abstract var viewGoalDataList: MutableList<ViewGoalData>
+}
+
+/**
  * Returns true if all goals that have targets have their target met.
  */
 internal fun List<ViewGoalData>.checkTargets(): Boolean {
