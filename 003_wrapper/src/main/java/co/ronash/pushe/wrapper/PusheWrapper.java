@@ -53,8 +53,8 @@ public class PusheWrapper {
         return Pushe.getPusheId(ba.context);
     }
 
-    public void sendSimpleNotifToUser(BA ba, String pusheId, String title, String conntent) {
-        Pushe.sendSimpleNotifToUser(ba.context, pusheId, title, conntent);
+    public void sendSimpleNotifToUser(BA ba, String pusheId, String title, String content) {
+        Pushe.sendSimpleNotifToUser(ba.context, pusheId, title, content);
     }
 
     public void sendAdvancedNotifToUser(BA ba, String pusheId, String notificationJson) throws JSONException, PusheFailedException {
