@@ -109,7 +109,7 @@ class ButtonClickGoalJsonAdapter(moshi: Moshi) : JsonAdapter<ButtonClickGoal>() 
         // The required fields go to the constructor, and copy then replaces the defaulted ones. An
         // absent "goal_type" or "view_goals" therefore keeps the class default instead of becoming
         // null.
-        val x = ButtonClickGoal(
+        return ButtonClickGoal(
                 name = name ?: throw JsonDataException("Required property 'name' missing at ${reader.path}"),
                 activityClassName = activityClassName
                         ?: throw JsonDataException("Required property 'activityClassName' missing at ${reader.path}"),
@@ -122,8 +122,6 @@ class ButtonClickGoalJsonAdapter(moshi: Moshi) : JsonAdapter<ButtonClickGoal>() 
                     viewGoals = (viewGoals ?: singletonGoal.viewGoals)
             )
         }
-
-        return x
     }
 
     override fun toJson(writer: JsonWriter, value: ButtonClickGoal?) {

@@ -17,7 +17,7 @@ fun getClickListener(view: View): View.OnClickListener? {
     return when {
         // From API 14 the listener is reached through View.mListenerInfo. Older versions hold it
         // directly on View.
-        Build.VERSION.SDK_INT >= 14 -> getListenerFromInfo(view)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH -> getListenerFromInfo(view)
         else -> getListenerFromField(view)
     }
 }
