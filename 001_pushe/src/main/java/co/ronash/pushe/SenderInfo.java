@@ -64,16 +64,16 @@ public class SenderInfo {
      * "abc_123" gives appToken "abc" and senderId "123". Any parts after a second underscore are
      * ignored. Every failure is reported as PusheFailedException.
      */
-    public static Map<String, String> getTokensFromManifest(Context mContext) throws PusheFailedException {
+    public static Map<String, String> getTokensFromManifest(Context context) throws PusheFailedException {
         String token = null;
         try {
-            ApplicationInfo ai = mContext.getPackageManager()
-                    .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             // An app without any <meta-data> has no bundle; that is reported as a null token.
             token = bundle == null ? null : bundle.getString("co.ronash.pushe.token");
         } catch (PackageManager.NameNotFoundException e) {
-            throw new PusheFailedException("packageName " + mContext.getPackageName() + "can not be found");
+            throw new PusheFailedException("packageName " + context.getPackageName() + "can not be found");
         }
 
         if (token == null) {

@@ -105,9 +105,9 @@ public class FallbackGcmNetworkManager {
         }
         // Pending tasks do not count, so the alarm stops once only running tasks are left.
         if (taskCount() > 0) {
-            registerReceivers();
+            setCheckAlarm();
         } else {
-            unregisterReceivers();
+            cancelCheckAlarm();
         }
     }
 
@@ -137,7 +137,7 @@ public class FallbackGcmNetworkManager {
         addTask(gcmTask, true);
         checkDueGcmTasks();
         if (taskCount() > 0) {
-            registerReceivers();
+            setCheckAlarm();
         }
     }
 
@@ -235,9 +235,8 @@ public class FallbackGcmNetworkManager {
             ConnectivityManager cm = (ConnectivityManager)
                     mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null &&
+            return activeNetwork != null &&
                     activeNetwork.isConnectedOrConnecting();
-            return isConnected;
         } else {
             // Without ACCESS_NETWORK_STATE the network is assumed up, so network tasks are never
             // held back.
@@ -245,8 +244,8 @@ public class FallbackGcmNetworkManager {
         }
     }
 
-    private void registerReceivers() {
-        // Only one alarm is set; later calls do nothing until unregisterReceivers clears it.
+    private void setCheckAlarm() {
+        // Only one alarm is set; later calls do nothing until cancelCheckAlarm clears it.
         if (mAlarmIntent != null) {
             return;
         }
@@ -263,7 +262,7 @@ public class FallbackGcmNetworkManager {
         mAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, ALARM_INTERVAL, ALARM_INTERVAL, mAlarmIntent);
     }
 
-    private void unregisterReceivers() {
+    private void cancelCheckAlarm() {
         if (mAlarmIntent == null) {
             return;
         }
@@ -271,7 +270,7 @@ public class FallbackGcmNetworkManager {
             mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         }
         mAlarmManager.cancel(mAlarmIntent);
-        // Cleared so that registerReceivers can set the alarm again.
+        // Cleared so that setCheckAlarm can set the alarm again.
         mAlarmIntent = null;
     }
 
@@ -311,7 +310,7 @@ public class FallbackGcmNetworkManager {
                 calculateNextTryTime();
                 FallbackGcmNetworkManager.mInstance.addTask(this, true);
                 // The alarm may have stopped while the task was the only one and pending.
-                FallbackGcmNetworkManager.mInstance.registerReceivers();
+                FallbackGcmNetworkManager.mInstance.setCheckAlarm();
             }
         }
 
@@ -324,7 +323,7 @@ public class FallbackGcmNetworkManager {
                 calculateNextTryTime();
                 FallbackGcmNetworkManager.mInstance.addTask(this, true);
                 // The alarm may have stopped while the task was the only one and pending.
-                FallbackGcmNetworkManager.mInstance.registerReceivers();
+                FallbackGcmNetworkManager.mInstance.setCheckAlarm();
             }
         }
 
@@ -336,7 +335,7 @@ public class FallbackGcmNetworkManager {
             incrementBackOff();
             calculateNextTryTime();
             FallbackGcmNetworkManager.mInstance.addTask(this, true);
-            FallbackGcmNetworkManager.mInstance.registerReceivers();
+            FallbackGcmNetworkManager.mInstance.setCheckAlarm();
         }
 
         public String getTag() {

@@ -6,7 +6,7 @@ public class MaterialIconHelper {
     public static int getIconResourceByMaterialName(Context context, String name) {
         // For example, "arrow-back" becomes "ic_arrow_back". getIdentifier returns 0 when no such
         // drawable exists.
-        String mName = "ic_" + name.replaceAll("[- ]", "_");
-        return context.getResources().getIdentifier(mName, "drawable", context.getPackageName());
+        String iconName = "ic_" + name.replaceAll("[- ]", "_");
+        return context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
     }
 }

@@ -13,7 +13,7 @@ class ApplicationInfoHelper @Inject constructor(private val context: Context) {
     fun getApplicationVersionCode(): Long? {
         return try {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }

@@ -77,7 +77,7 @@ public class GcmRegisterTask extends PusheTask {
         }
 
         @Override
-        public com.google.android.gms.gcm.Task.Builder buildTaskBuilder() {
+        public Task.Builder buildTaskBuilder() {
             return new OneoffTask.Builder()
                     .setExecutionWindow(0, MAX_WINDOW)
                     .setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)

@@ -18,9 +18,9 @@ import com.google.android.gms.gcm.OneoffTask;
 import com.google.android.gms.gcm.Task;
 
 /**
- * Shows a stored notification message by its id. Returns 2 when the input can never work: no data,
- * no id, or a missing or non-notification message. Returns 1 only when building the notification
- * fails.
+ * Shows a stored notification message by its id. Returns RESULT_FAILURE when the input can never
+ * work: no data, no id, or a missing or non-notification message. Returns RESULT_RESCHEDULE only
+ * when building the notification fails.
  */
 public class NotificationBuildTask extends PusheTask {
 
@@ -31,13 +31,13 @@ public class NotificationBuildTask extends PusheTask {
     public int runTask(Context context, Pack data) {
         if (data == null) {
             Logger.warning("No data given to Notification Build Task");
-            return 2;
+            return RESULT_FAILURE;
         }
 
         String messageId = data.getString("message_id", null);
         if (messageId == null) {
             Logger.error("No message id given in Notification Build Task");
-            return 2;
+            return RESULT_FAILURE;
         }
 
         NotificationDownstreamMessage msg;
@@ -47,24 +47,24 @@ public class NotificationBuildTask extends PusheTask {
         } catch (MessageStore.NoSuchMessageException e) {
             Logger.error("Message not found in Notification Build Task",
                     new LogData("Message ID", messageId));
-            return 2;
+            return RESULT_FAILURE;
         } catch (ClassCastException e) {
             Logger.error("Invalid message given to Notification Build Task",
                     new LogData("Message ID", messageId));
-            return 2;
+            return RESULT_FAILURE;
         }
 
         try {
             new NotificationController(context).showNotificationMessage(msg);
         } catch (NotificationBuildFailed notificationBuildFailed) {
-            return 1;
+            return RESULT_RESCHEDULE;
         }
 
-        // The message is deleted only after it was shown. A run that returned 1 leaves it in the
-        // store for the next attempt.
+        // The message is deleted only after it was shown. A rescheduled run leaves it in the store
+        // for the next attempt.
         MessageStore.getInstance().deleteMessage(context, msg);
 
-        return 0;
+        return RESULT_SUCCESS;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NotificationBuildTask extends PusheTask {
         }
 
         @Override
-        public com.google.android.gms.gcm.Task.Builder buildTaskBuilder() {
+        public Task.Builder buildTaskBuilder() {
             // Persisted so the pending build survives a reboot. It may start up to 30 seconds
             // after a network is connected.
             return new OneoffTask.Builder()

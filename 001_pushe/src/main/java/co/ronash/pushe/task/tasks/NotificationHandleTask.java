@@ -21,8 +21,8 @@ import co.ronash.pushe.util.Pack;
 public class NotificationHandleTask extends PusheTask {
 
     /**
-     * Always returns 0. Each step stops only itself on bad input, so a bad notification id still
-     * lets the action run and the response be sent.
+     * Always returns RESULT_SUCCESS. Each step stops only itself on bad input, so a bad
+     * notification id still lets the action run and the response be sent.
      */
     @Override
     public int runTask(Context context, Pack data) {
@@ -31,7 +31,7 @@ public class NotificationHandleTask extends PusheTask {
         executeAction(context, data);
         sendUpstreamMessage(context, data);
 
-        return 0;
+        return RESULT_SUCCESS;
     }
 
     private void cancelNotification(Context context, Pack data) {

@@ -17,9 +17,9 @@ public class SentryReportTask extends PusheTask {
     public int runTask(Context context, Pack data) {
         try {
             Sentry.sendAllCachedCapturedEvents();
-            return 0;
+            return RESULT_SUCCESS;
         } catch (Throwable e) {
-            return 1;
+            return RESULT_RESCHEDULE;
         }
     }
 
@@ -39,7 +39,7 @@ public class SentryReportTask extends PusheTask {
         }
 
         @Override
-        public com.google.android.gms.gcm.Task.Builder buildTaskBuilder() {
+        public Task.Builder buildTaskBuilder() {
             // Not persisted, so a pending report is dropped on reboot. A new request replaces a
             // pending one with the same tag.
             return new OneoffTask.Builder()

@@ -27,24 +27,24 @@ public class ServerRegisterTask extends PusheTask{
         int tokenState = SenderInfo.getInstance(context).getTokenState();
         RegisterController controller = new RegisterController(context);
 
-        // State 0 starts registration through the controller and ends with 0. State 2 needs
-        // nothing and ends with 0. Any other value is unusable and ends with 2.
+        // NO_TOKEN starts registration through the controller and succeeds. TOKEN_SYNCED needs
+        // nothing and succeeds. Any other value is unusable and fails.
         switch (tokenState) {
-            case 0:
+            case SenderInfo.NO_TOKEN:
                 controller.register();
-                return 0;
-            case 1:
-                // Returns 1 even when the send succeeded, so every run in state 1 is reported as
-                // unfinished.
+                return RESULT_SUCCESS;
+            case SenderInfo.TOKEN_NOT_SYNCED:
+                // Reschedules even when the send succeeded, so every run in TOKEN_NOT_SYNCED is
+                // reported as unfinished.
                 sendTokenSync(context);
-                return 1;
-            case 2:
-                return 0;
+                return RESULT_RESCHEDULE;
+            case SenderInfo.TOKEN_SYNCED:
+                return RESULT_SUCCESS;
             default:
                 // Unknown state!
                 Logger.warning("Invalid value for Sender Info Token State: %d",
                         tokenState);
-                return 2;
+                return RESULT_FAILURE;
         }
     }
 
@@ -78,7 +78,7 @@ public class ServerRegisterTask extends PusheTask{
         }
 
         @Override
-        public com.google.android.gms.gcm.Task.Builder buildTaskBuilder() {
+        public Task.Builder buildTaskBuilder() {
             return new OneoffTask.Builder()
                     .setExecutionWindow(0, MAX_WINDOW)
                     .setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)

@@ -39,19 +39,19 @@ public class SubscribeTask extends PusheTask{
         String topicsPack = data.getString("topics", null);
         if (topicsPack == null) {
             Logger.error("No topic list given for SubscribeTask, aborting task");
-            return 2;
+            return RESULT_FAILURE;
         }
         List<Topic> topicList = ctrl.topicListFromString(topicsPack);
         // attemptTopicSubscription returns the topics it could not handle; an empty list means all
         // of them went through.
         List<Topic> remainingTopics = ctrl.attemptTopicSubscription(action, topicList);
         if (remainingTopics.size() == 0) {
-            return 0;
+            return RESULT_SUCCESS;
         } else {
             // The Pack is overwritten with only the topics left, so a later run on this Pack
             // retries those and not the ones already done.
             data.putString("topics", ctrl.topicListToString(remainingTopics));
-            return 1;
+            return RESULT_RESCHEDULE;
         }
     }
 
@@ -74,7 +74,7 @@ public class SubscribeTask extends PusheTask{
         }
 
         @Override
-        public com.google.android.gms.gcm.Task.Builder buildTaskBuilder() {
+        public Task.Builder buildTaskBuilder() {
             return new OneoffTask.Builder()
                     .setExecutionWindow(0, MAX_WINDOW)
                     .setPersisted(true)
