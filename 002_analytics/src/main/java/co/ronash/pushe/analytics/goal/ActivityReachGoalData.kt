@@ -22,6 +22,4 @@ class ActivityReachGoalData(
     override fun toString(): String {
         return "ActivityReachGoalData(goalType=$goalType, name=$name, activityClassName=$activityClassName, activityFunnel=$activityFunnel, viewGoalDataList=$viewGoalDataList)"
     }
-
-    companion object
 }

@@ -25,6 +25,4 @@ class ButtonClickGoalData(
     override fun toString(): String {
         return "ButtonClickGoalData(goalType=$goalType, name=$name, activityClassName=$activityClassName, goalFragmentInfo=$goalFragmentInfo, buttonID=$buttonID, viewGoalDataList=$viewGoalDataList)"
     }
-
-    companion object
 }

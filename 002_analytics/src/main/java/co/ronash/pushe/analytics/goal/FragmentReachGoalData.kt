@@ -25,6 +25,4 @@ class FragmentReachGoalData(
     override fun toString(): String {
         return "FragmentReachGoalData(goalType=$goalType, name=$name, activityClassName=$activityClassName, goalFragmentInfo=$goalFragmentInfo, fragmentFunnel=$fragmentFunnel, viewGoalDataList=$viewGoalDataList)"
     }
-
-    companion object
 }

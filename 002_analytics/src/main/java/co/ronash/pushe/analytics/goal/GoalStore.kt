@@ -45,8 +45,6 @@ class GoalStore @Inject internal constructor(
      */
     private var definedGoalsDataSet = ConcurrentHashMap<GoalData, Boolean>()
 
-    companion object {}
-
     init {
         val adapter = moshi.adapter<MutableList<Goal>>(
             Types.newParameterizedType(
